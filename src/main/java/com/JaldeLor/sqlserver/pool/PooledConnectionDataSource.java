@@ -483,6 +483,10 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
    		return array;
    	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw new SQLException(iface.getName()); }
+	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+
    	/**
    	 * Busca el monitor con el nombre indicado; devuelve null si no existe.
    	 */
