@@ -3,7 +3,7 @@ package com.cyvonor.connector.repository;
 
 import com.cyvonor.repository.RepositoryException;
 
-public interface EWayConfiguration {
+public interface EWayConfiguration extends com.cyvonor.model.common.cme.ConnectorConfiguration {
 
     String getConfigurationData() throws RepositoryException;
 

@@ -3,7 +3,7 @@ package com.cyvonor.connector.repository;
 
 import com.cyvonor.repository.RepositoryException;
 
-public interface ExternalApplication {
+public interface ExternalApplication extends com.cyvonor.model.common.cme.Connectable {
 
     String getName() throws RepositoryException;
 

@@ -3,7 +3,9 @@ package com.cyvonor.model.common.cme;
 
 import com.cyvonor.repository.RepositoryException;
 
-public interface ProcessingNode {
+public interface ProcessingNode extends CMNode {
 
     String getName() throws RepositoryException;
+
+    ProcessingDefinition getProcessingDefinition() throws RepositoryException;
 }
