@@ -268,7 +268,7 @@ public WSDLDocumentImm getWSDLDocumentImm() throws ServiceFailedException {
  * fetched, which may build it. It is imported only when its "tns" namespace URI is among the
  * source's declared namespaces.
  */
-private WSDLDocument importExternalOTDsWSDLDocumentsInto(WSDLDocument sourceWSDLDocument, Collection otdCollection) {
+private WSDLDocument importExternalOTDsWSDLDocumentsInto(WSDLDocument sourceWSDLDocument, Collection otdCollection) throws ServiceFailedException {
 
     Iterator it = otdCollection.iterator();
     WSDLDefinitions sourceWSDLDefs = sourceWSDLDocument.getDocumentDefinitions();

@@ -1,0 +1,34 @@
+package com.cyvonor.sqlserver.builder;
+
+/**
+ * A parameter of a procedure or prepared statement. The parameter type is "IN", "OUT", "INOUT"
+ * or "RETURN" (the procedure's return value).
+ */
+public class Parameter {
+
+    private String name;
+    private String javaType;
+    private String sqlType;
+    private String paramType;
+    private int ordinalPosition;
+    private int numericPrecision;
+    private int numericScale;
+    private boolean isNullable;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getJavaType() { return javaType; }
+    public void setJavaType(String javaType) { this.javaType = javaType; }
+    public String getSqlType() { return sqlType; }
+    public void setSqlType(String sqlType) { this.sqlType = sqlType; }
+    public String getParamType() { return paramType; }
+    public void setParamType(String paramType) { this.paramType = paramType; }
+    public int getOrdinalPosition() { return ordinalPosition; }
+    public void setOrdinalPosition(int ordinalPosition) { this.ordinalPosition = ordinalPosition; }
+    public int getNumericPrecision() { return numericPrecision; }
+    public void setNumericPrecision(int numericPrecision) { this.numericPrecision = numericPrecision; }
+    public int getNumericScale() { return numericScale; }
+    public void setNumericScale(int numericScale) { this.numericScale = numericScale; }
+    public boolean getIsNullable() { return isNullable; }
+    public void setIsNullable(boolean isNullable) { this.isNullable = isNullable; }
+}
