@@ -439,7 +439,8 @@ class ConnectionPool
         }
         catch(SQLException se)
         {
-            // The original SQLException is replaced by this message.
+            // The original SQLException is replaced by this message. The refused connection is closed.
+            try { pc.close(); } catch (SQLException e) { }
             throw new SQLException("The Pool Manager is unable to create a pooled connection!");
         }
 

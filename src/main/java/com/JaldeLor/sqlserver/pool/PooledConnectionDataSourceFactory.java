@@ -81,9 +81,9 @@ public class PooledConnectionDataSourceFactory implements ObjectFactory
 			lookupName = (String)refAddr.getContent();
         
         // An empty pool name, which getReference writes for null, falls back to the name being
-        // looked up.
+        // looked up; without a name (JNDI may pass null), getConnection uses the data source name.
         if (lookupName == null || lookupName.length() == 0)
-			pcds.setPoolName(name.toString());
+			pcds.setPoolName(name == null ? null : name.toString());
         else 
         	pcds.setPoolName(lookupName);
 		
