@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor's SQL Server JDBC driver. No SQL Server runs here: the driver accepts
  * jdbc:JaldeLor:sqlserver://HOST:PORT;DatabaseName=DB[;name=value...] and hands on to the H2 TCP
- * server at that host and port, database DB, in MSSQLServer mode.
+ * server at that host and port, database DB (under the server's base directory), in MSSQLServer
+ * mode.
  */
 package com.JaldeLor.sqlserver.jdbc.sqlserver;
 
@@ -43,7 +44,8 @@ public class SQLServerDriver implements Driver {
                 }
             }
         }
-        return "jdbc:h2:tcp://" + hostPort + "/" + database + ";MODE=MSSQLServer";
+        // "./" names the database under the H2 server's -baseDir, also when that is a relative path
+        return "jdbc:h2:tcp://" + hostPort + "/./" + database + ";MODE=MSSQLServer";
     }
 
     public Connection connect(String url, Properties info) throws SQLException {
