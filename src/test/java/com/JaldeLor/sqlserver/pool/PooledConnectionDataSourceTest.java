@@ -66,7 +66,6 @@ public class PooledConnectionDataSourceTest {
         ctx.bind("sqlserver", ds);
         PooledConnectionDataSource pcds = new PooledConnectionDataSource();
         pcds.setDataSourceName("sqlserver");
-        pcds.setMinPoolSize(1);
         pcds.setMaxPoolSize(4);
         ctx.bind("pool", pcds.getReference());
 
