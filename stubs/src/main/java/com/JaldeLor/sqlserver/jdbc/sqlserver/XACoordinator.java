@@ -5,7 +5,8 @@
  * gtrid, bqual), active, ended or prepared; the cookie of a branch is its packed Xid. A connection
  * enlisted in a branch works in one database (H2) transaction until the branch is committed or
  * rolled back. Parameter 1 of each procedure is the return code: XA_OK, a vote or a count, or a
- * negative XAException code.
+ * negative XAException code. Timeouts and end flags are taken but not acted on; no branch is
+ * completed heuristically.
  */
 package com.JaldeLor.sqlserver.jdbc.sqlserver;
 
