@@ -343,27 +343,36 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         return model;
     }
 
-    private void addProperties(JavaClassSourceBuilder model, List children) {
+    private void addProperties(JavaClassSourceBuilder model, List children, boolean flags) {
         for (Iterator it = children.iterator(); it.hasNext();) {
             DBObjectChild c = (DBObjectChild) it.next();
             String type = javaType(c);
             model.add("private " + type + " _" + c.getJavaName() + ";");
+            if (flags) {
+                model.add("private boolean _" + c.getJavaName() + "_isSet;");
+            }
             model.openBlock("public " + type + " get" + c.getJavaName() + "() {");
             model.add("return _" + c.getJavaName() + ";");
             model.closeBlock("}");
             model.openBlock("public void set" + c.getJavaName() + "(" + type + " value) {");
             model.add("_" + c.getJavaName() + " = value;");
+            if (flags) {
+                model.add("_" + c.getJavaName() + "_isSet = true;");
+            }
             model.closeBlock("}");
         }
     }
 
     /** next(): moves to the next row of rs and reads the columns into their fields */
-    private void addNext(JavaClassSourceBuilder model, List columns) {
+    private void addNext(JavaClassSourceBuilder model, List columns, boolean flags) {
         model.openBlock("public boolean next() throws SQLException {");
         model.add("if (rs == null || !rs.next()) return false;");
         for (int i = 0; i < columns.size(); i++) {
             DBObjectChild c = (DBObjectChild) columns.get(i);
             model.add("_" + c.getJavaName() + " = " + read("rs", i + 1, javaType(c)) + ";");
+            if (flags) {
+                model.add("_" + c.getJavaName() + "_isSet = false;");
+            }
         }
         model.add("return true;");
         model.closeBlock("}");
@@ -373,19 +382,14 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
                             boolean useFullName) throws Exception {
         JavaClassSourceBuilder model = openChild(src, pkg, otdClass, t.getJavaName(), "PreparedStatement");
         List cols = t.getColumns();
-        addProperties(model, cols);
+        addProperties(model, cols, true);
         String table = quote(t.getName());
         if (useFullName && t.getSchema().trim().length() > 0) {
             table = quote(t.getSchema()) + "." + table;
         }
         StringBuffer names = new StringBuffer();
-        StringBuffer marks = new StringBuffer();
-        StringBuffer sets = new StringBuffer();
         for (int i = 0; i < cols.size(); i++) {
-            String col = quote(((ColumnDescriptor) cols.get(i)).getName());
-            names.append(i > 0 ? ", " : "").append(col);
-            marks.append(i > 0 ? ", " : "").append("?");
-            sets.append(i > 0 ? ", " : "").append(col).append(" = ?");
+            names.append(i > 0 ? ", " : "").append(quote(((ColumnDescriptor) cols.get(i)).getName()));
         }
 
         model.openBlock("private static String where(String sql, String whereClause) {");
@@ -398,34 +402,51 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             + literal("SELECT " + names + " FROM " + table) + ", whereClause));");
         model.add("rs = stmt.executeQuery();");
         model.closeBlock("}");
-        addNext(model, cols);
+        addNext(model, cols, true);
 
         if (!"VIEW".equalsIgnoreCase(t.getType())) {
-            addUpdate(model, "public void insert()", literal("INSERT INTO " + table + " (" + names
-                + ") VALUES (" + marks + ")"), cols, false);
-            addUpdate(model, "public int update(String whereClause)", "where("
-                + literal("UPDATE " + table + " SET " + sets) + ", whereClause)", cols, true);
-            addUpdate(model, "public int delete(String whereClause)", "where("
-                + literal("DELETE FROM " + table) + ", whereClause)", new ArrayList(), true);
+            // insert and update write the columns set since the last row read
+            model.openBlock("private int update(String sql, java.util.List values) throws SQLException {");
+            model.add("PreparedStatement ps = otd.jdbcConnection().prepareStatement(sql);");
+            model.openBlock("try {");
+            model.add("for (int i = 0; i < values.size(); i++) ps.setObject(i + 1, values.get(i));");
+            model.add("return ps.executeUpdate();");
+            model.add("} finally {");
+            model.add("    ps.close();");
+            model.closeBlock("}");
+            model.closeBlock("}");
+            model.openBlock("private String setColumns(StringBuffer marks, java.util.List values) throws SQLException {");
+            model.add("StringBuffer names = new StringBuffer();");
+            for (int i = 0; i < cols.size(); i++) {
+                ColumnDescriptor c = (ColumnDescriptor) cols.get(i);
+                model.openBlock("if (_" + c.getJavaName() + "_isSet) {");
+                model.add("names.append(" + literal(", " + quote(c.getName())) + ");");
+                model.add("marks.append(\", ?\");");
+                model.add("values.add(_" + c.getJavaName() + ");");
+                model.closeBlock("}");
+            }
+            model.add("if (values.isEmpty()) throw new SQLException(\"no column set\");");
+            model.add("return names.substring(2);");
+            model.closeBlock("}");
+            model.openBlock("public void insert() throws SQLException {");
+            model.add("StringBuffer marks = new StringBuffer();");
+            model.add("java.util.List values = new java.util.ArrayList();");
+            model.add("String names = setColumns(marks, values);");
+            model.add("update(" + literal("INSERT INTO " + table + " (")
+                + " + names + \") VALUES (\" + marks.substring(2) + \")\", values);");
+            model.closeBlock("}");
+            model.openBlock("public int update(String whereClause) throws SQLException {");
+            model.add("java.util.List values = new java.util.ArrayList();");
+            model.add("String names = setColumns(new StringBuffer(), values);");
+            model.add("return update(where(" + literal("UPDATE " + table + " SET ")
+                + " + names.replace(\",\", \" = ?,\") + \" = ?\", whereClause), values);");
+            model.closeBlock("}");
+            model.openBlock("public int delete(String whereClause) throws SQLException {");
+            model.add("return update(where(" + literal("DELETE FROM " + table) + ", whereClause), new java.util.ArrayList());");
+            model.closeBlock("}");
         }
         model.closeBlock("}");
         close(model);
-    }
-
-    /** a method running one update statement with the fields as its parameters */
-    private void addUpdate(JavaClassSourceBuilder model, String signature, String sql, List params,
-                           boolean returnCount) {
-        model.openBlock(signature + " throws SQLException {");
-        model.add("PreparedStatement ps = otd.jdbcConnection().prepareStatement(" + sql + ");");
-        model.openBlock("try {");
-        for (int i = 0; i < params.size(); i++) {
-            model.add("ps.setObject(" + (i + 1) + ", _" + ((DBObjectChild) params.get(i)).getJavaName() + ");");
-        }
-        model.add((returnCount ? "return " : "") + "ps.executeUpdate();");
-        model.add("} finally {");
-        model.add("    ps.close();");
-        model.closeBlock("}");
-        model.closeBlock("}");
     }
 
     private void writeProcedure(File src, String pkg, String otdClass, ProcedureDescriptor p)
@@ -447,7 +468,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
                 params.add(d);
             }
         }
-        addProperties(model, params);
+        addProperties(model, params, false);
         String call = "{" + (ret == null ? "" : ret) + "call " + qualified(p) + "(" + marks + ")}";
         model.openBlock("public void execute() throws SQLException {");
         model.add("closeStatement();");
@@ -481,8 +502,8 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         JavaClassSourceBuilder model = openChild(src, pkg, otdClass, s.getJavaName(), "PreparedStatement");
         List params = s.getParameters();
         List cols = s.getPSResultSetDesc() == null ? new ArrayList() : s.getPSResultSetDesc().getColumns();
-        addProperties(model, params);
-        addProperties(model, cols);
+        addProperties(model, params, false);
+        addProperties(model, cols, false);
         model.add("private int updateCount = -1;");
         model.openBlock("public void execute() throws SQLException {");
         model.add("closeStatement();");
@@ -493,7 +514,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         model.add("updateCount = stmt.execute() ? -1 : stmt.getUpdateCount();");
         model.add("if (updateCount == -1) rs = stmt.getResultSet();");
         model.closeBlock("}");
-        addNext(model, cols);
+        addNext(model, cols, false);
         model.openBlock("public int getUpdateCount() {");
         model.add("return updateCount;");
         model.closeBlock("}");
