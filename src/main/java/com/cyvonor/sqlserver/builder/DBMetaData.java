@@ -63,19 +63,21 @@ public class DBMetaData {
         return list.toArray(new String[0]);
     }
 
-    /** Tables and views ("TABLE" or "VIEW") matching the name pattern, without their details. */
-    public List<Table> getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
-        List<Table> list = new ArrayList<>();
+    /**
+     * Tables and views ("TABLE" or "VIEW") matching the name pattern, one row {name, catalog,
+     * schema, type} each.
+     */
+    public String[][] getTables(String catalog, String schema, String pattern, String[] types) throws Exception {
+        List<String[]> rows = new ArrayList<>();
         try (ResultSet rs = meta().getTables(catalog, schema, pattern, types)) {
             while (rs.next()) {
-                String name = rs.getString("TABLE_NAME");
                 String type = "VIEW".equals(rs.getString("TABLE_TYPE")) ? "VIEW" : "TABLE";
-                list.add(new Table(name, Utils.toJavaName(name), rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), type));
+                rows.add(new String[] {rs.getString("TABLE_NAME"), rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), type});
             }
         } catch (Exception e) {
             throw fail(e);
         }
-        return list;
+        return rows.toArray(new String[0][]);
     }
 
     /** The table or view with its columns, indexes, primary key and foreign keys. */
@@ -143,19 +145,18 @@ public class DBMetaData {
         }
     }
 
-    /** Procedures matching the name pattern, without their details. */
-    public List<Procedure> getProcedures(String catalog, String schema, String pattern) throws Exception {
-        List<Procedure> list = new ArrayList<>();
+    /** Procedures matching the name pattern, one row {name, catalog, schema, type} each. */
+    public String[][] getProcedures(String catalog, String schema, String pattern) throws Exception {
+        List<String[]> rows = new ArrayList<>();
         try (ResultSet rs = meta().getProcedures(catalog, schema, pattern)) {
             while (rs.next()) {
-                String name = rs.getString("PROCEDURE_NAME");
-                list.add(new Procedure(name, Utils.toJavaName(name), rs.getString("PROCEDURE_CAT"),
-                        rs.getString("PROCEDURE_SCHEM"), procedureType(rs.getShort("PROCEDURE_TYPE"))));
+                rows.add(new String[] {rs.getString("PROCEDURE_NAME"), rs.getString("PROCEDURE_CAT"),
+                    rs.getString("PROCEDURE_SCHEM"), procedureType(rs.getShort("PROCEDURE_TYPE"))});
             }
         } catch (Exception e) {
             throw fail(e);
         }
-        return list;
+        return rows.toArray(new String[0][]);
     }
 
     /**

@@ -59,10 +59,13 @@ public class TestDatabase {
     public DbBuilderSpec spec(String otdName) throws Exception {
         DBMetaData meta = connect("secret");
         Hashtable tables = new Hashtable();
-        tables.put(Utils.getKey("DB", "PUBLIC", "EMP", "TABLE"), meta.getTableMetaData("DB", "PUBLIC", "EMP", "TABLE"));
-        tables.put(Utils.getKey("DB", "PUBLIC", "EMP_VIEW", "VIEW"), meta.getTableMetaData("DB", "PUBLIC", "EMP_VIEW", "VIEW"));
+        for (String[] r : meta.getTables(null, "PUBLIC", "EMP%", new String[] {"TABLE", "VIEW"})) {
+            tables.put(Utils.getKey(r[1], r[2], r[0], r[3]), meta.getTableMetaData(r[1], r[2], r[0], r[3]));
+        }
         Hashtable procs = new Hashtable();
-        procs.put(Utils.getKey("DB", "PUBLIC", "LIST_EMP", "FUNCTION"), meta.getProcedureMetaData("DB", "PUBLIC", "LIST_EMP", "FUNCTION"));
+        for (String[] r : meta.getProcedures(null, "PUBLIC", "LIST%")) {
+            procs.put(Utils.getKey(r[1], r[2], r[0], r[3]), meta.getProcedureMetaData(r[1], r[2], r[0], r[3]));
+        }
         Hashtable stmts = new Hashtable();
         stmts.put("EmpBySalary", meta.getPrepStmtMetaData("DB", "PUBLIC", "EmpBySalary", "SELECT ID, NAME FROM EMP WHERE SALARY > ?"));
         meta.disconnectDB();
