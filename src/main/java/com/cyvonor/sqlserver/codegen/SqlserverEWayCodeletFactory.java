@@ -1143,7 +1143,7 @@ catch (Exception e) {
     	int transactionType = mXAAObj.getTransactionType();
     	// 0 means no transaction
     	if(transactionType == 0)
-    		rarGen.setTransactionMode("NoTranaction");
+    		rarGen.setTransactionMode("NoTransaction");
     	else if(codegen.canUseForLocalTransaction(mXAAObj)) { 
       	rarGen.setTransactionMode("LocalTransaction");
       	
@@ -2036,7 +2036,7 @@ catch (Exception e) {
     	int transactionType = mXAAObj.getTransactionType();
     	// 0 means no transaction
     	if(transactionType == 0) 
-    		rarGen.setTransactionMode("NoTranaction");
+    		rarGen.setTransactionMode("NoTransaction");
     	else if(codegen.canUseForLocalTransaction(mXAAObj)){
       	rarGen.setTransactionMode("LocalTransaction");
     	}
@@ -3032,7 +3032,7 @@ catch (Exception e) {
 		    	int transactionType = mXAAObj.getTransactionType();
 		    	// 0 means no transaction
 		    	if(transactionType == 0)
-		    		rarGen.setTransactionMode("NoTranaction");
+		    		rarGen.setTransactionMode("NoTransaction");
 		    	else if(codegen.canUseForLocalTransaction(mXAAObj)) 
 		      	rarGen.setTransactionMode("LocalTransaction");
 		    	else

@@ -53,8 +53,9 @@ import org.junit.Test;
 public class SqlserverEWayCodeletFactoryTest {
 
     static final String MCF = "com.cyvonor.connector.sqlserveradapter.SqlserverManagedConnectionFactory";
+    static String transactionSupport;
     static final String TEMPLATE = "connector/resourceadapter/outbound-resourceadapter/connection-definition/" + MCF
-            + "/config-property/transaction-support=XATransaction\n"
+            + "/config-property/transaction-support=\n"
             + "connector/resourceadapter/inbound-resourceadapter/messageadapter/messagelistener/SqlserverListener"
             + "/activationspec/required-config-property/EwayActivationSpecMBeanClass=com.cyvonor.X.ActivationSpec\n";
 
@@ -127,6 +128,7 @@ public class SqlserverEWayCodeletFactoryTest {
     @org.junit.Before
     public void profile() {
         pd = new ProjectDeployment(project, "D1", env);
+        transactionSupport = "XATransaction";
         env.getSettings().put("SQLServer/JDBCConnectorSettings/MaxPoolSize", "25");
     }
 
@@ -172,6 +174,7 @@ public class SqlserverEWayCodeletFactoryTest {
         bp.addNode(new Invoke("EMPPARTNER", otd));
         ProcessingNode bpNode = node("bpEmp", bp);
         CMLink link = new CMLink(map, "bpEmp_SQLServer1", bpNode, "bpPort", sqlServer, null, new Ext("SQLServer", null));
+        transactionSupport = "NoTransaction";
         // a second link to the same external system on the same server shares the first one's RAR
         JavaCollaborationDefinition jcd = new JavaCollaborationDefinition();
         jcd.addDestination(new JavaCollaborationDefinitionParameter("otdPort", otd, "" + otd.getTopNodeId()));
@@ -181,7 +184,7 @@ public class SqlserverEWayCodeletFactoryTest {
 
         assertEquals(1, fw.getFileSystem().getConnectors().size());
         try (ZipFile rar = new ZipFile(fw.getFileSystem().getConnectors().get(0))) {
-            assertTrue(entry(rar, "META-INF/ra.xml").contains("<transaction-support>LocalTransaction<"));
+            assertTrue(entry(rar, "META-INF/ra.xml").contains("<transaction-support>NoTransaction<"));
         }
         List<String> entries = fw.getProfileEntries();
         assertTrue(entries.toString(), entries.contains("bpEmp bpEmp env-entry ServiceDetails/bpEmp_SQLServer1/stc/"
@@ -256,7 +259,7 @@ public class SqlserverEWayCodeletFactoryTest {
         }
 
         public byte[] getConnectorTemplate() {
-            return TEMPLATE.getBytes(StandardCharsets.UTF_8);
+            return TEMPLATE.replace("=\n", "=" + transactionSupport + "\n").getBytes(StandardCharsets.UTF_8);
         }
 
         public ExternalApplicationType getExternalApplicationType() {
