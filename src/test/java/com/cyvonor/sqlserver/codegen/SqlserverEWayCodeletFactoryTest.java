@@ -158,7 +158,7 @@ public class SqlserverEWayCodeletFactoryTest {
                         + " com.cyvonor.connector.appconn.common.ApplicationConnectionFactory jca/CM1_jcdEmp_SQLServer1 Shareable",
                 prefix + "EXTAPP java.lang.String CM1_jcdEmp_SQLServer1",
                 prefix + "MESSAGE_TYPES/" + cls + " java.lang.String " + cls,
-                "jcdEmp_SQLServer1 service com.cyvonor.sqlserver.runtime.ejb.SqlserverEWayRuntimeHandler"),
+                "jcdEmp_SQLServer1 service com.cyvonor.sqlserver.runtime.ejb.SqlserverEWayRuntimeHandler stateful"),
                 fw.getProfileEntries());
 
         File[] jars = new SqlserverEWayCodeletFactory().createOTDJars(repo, Files.createTempDirectory("otd").toFile(), otd);
@@ -221,7 +221,8 @@ public class SqlserverEWayCodeletFactoryTest {
         assertTrue(entries.contains("SQLServer1_bpEmp object-factory SqlserverEwayObjectFactory com.cyvonor.sqlserver.runtime.ejb.DBMessageFactory"));
         assertTrue(entries.contains("SQLServer1_bpEmp SQLServer1_bpEmp env-entry stc/SQLSERVERADAPTER/EwayContextName java.lang.String"
                 + " project=P,deployment=D1,collab=bpEmp,external=SQLServer1"));
-        assertTrue(entries.contains("SQLServer1_bpEmp message-driven STC_MDB__SQLServer1_bpEmp SqlserverListener D1.ear#SQLSERVERADAPTER Required"));
+        assertTrue(entries.contains("SQLServer1_bpEmp message-driven STC_MDB__SQLServer1_bpEmp ejb/CM1_SQLServer1_bpEmpLocal SqlserverListener"
+                + " D1.ear#SQLSERVERADAPTER Required"));
     }
 
     @Test

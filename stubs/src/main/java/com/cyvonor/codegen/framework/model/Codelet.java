@@ -2,16 +2,11 @@
 package com.cyvonor.codegen.framework.model;
 
 import com.cyvonor.codegen.framework.runtime.DeployedElementName;
-import com.cyvonor.deployment.repository.ProjectDeployment;
 import com.cyvonor.model.common.cme.Deployable;
 
 public interface Codelet {
 
     DeployedElementName getName();
 
-    String getDebugName();
-
     Deployable getOwner();
-
-    ProjectDeployment getProjectDeployment();
 }

@@ -15,14 +15,6 @@ public class ErrorEntry {
         this.message = message;
     }
 
-    public Object getConnectivityMap() {
-        return connectivityMap;
-    }
-
-    public Deployable getDeployable() {
-        return deployable;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -19,8 +19,4 @@ public class DeployedElementName {
     public String getLocalPart() {
         return localPart;
     }
-
-    public String toString() {
-        return namespace + "_" + localPart;
-    }
 }

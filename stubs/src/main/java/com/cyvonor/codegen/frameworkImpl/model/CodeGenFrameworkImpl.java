@@ -120,12 +120,14 @@ public class CodeGenFrameworkImpl implements CodeGenFramework {
                 if (m.isEntryPointToDeployedService()) {
                     DeploymentProfileGenerator.InboundConnectorMDBAttributes a =
                             (DeploymentProfileGenerator.InboundConnectorMDBAttributes) m.getEntryPointAttributes();
-                    profile.getEntries().add(a.getEjbName() + " message-driven " + a.getEjbClass() + " "
+                    profile.getEntries().add(a.getEjbName() + " message-driven " + a.getEjbClass() + " " + a.getLocalJndiName() + " "
                             + a.getMessagingType() + " " + a.getResourceAdapterMid() + " " + a.getTransactionAttribute());
                 }
                 if (m.isDeployedService()) {
-                    profile.getEntries().add(c.getName().getLocalPart() + " service "
-                            + m.getDeployedServiceAttributes().getClassName());
+                    DeploymentProfileMgrCodelet.DeployedServiceAttributes a = m.getDeployedServiceAttributes();
+                    profile.getEntries().add(c.getName().getLocalPart() + " service " + a.getClassName()
+                            + (a instanceof DeploymentProfileMgrCodelet.ExtendedDeployedServiceAttributes
+                            && ((DeploymentProfileMgrCodelet.ExtendedDeployedServiceAttributes) a).isStateful() ? " stateful" : ""));
                 }
             }
         }

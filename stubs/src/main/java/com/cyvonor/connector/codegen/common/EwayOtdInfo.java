@@ -8,10 +8,6 @@ public class EwayOtdInfo {
     private String path;
     private String javaName;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
