@@ -3585,6 +3585,7 @@ catch (Exception e) {
 	              otdInfo.setJavaName(className);
 
 	              codeGen.setProperty("SQLSERVER_" + otd.getOID(),otdInfo);
+	              codeGen.addJarInCache(className, new File(loc, ((DBOtdGenerator)gen).getJarFileName(otdMeta)));
 	        }
 
 	        if (!types.contains (className))   types.add (className);

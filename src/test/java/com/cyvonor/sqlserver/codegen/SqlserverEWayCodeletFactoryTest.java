@@ -204,8 +204,15 @@ public class SqlserverEWayCodeletFactoryTest {
         bp.addCallable(otd);
         bp.addNode(new Receive("bpIn", otd));
         CMLink link = new CMLink(map, "SQLServer1_bpEmp", sqlServer, null, node("bpEmp", bp), "bpIn", new Ext("SQLServer", null));
+        // a collaboration deployed after it gets the OTD jar the inbound codelet generated
+        JavaCollaborationDefinition jcd = new JavaCollaborationDefinition();
+        jcd.addDestination(new JavaCollaborationDefinitionParameter("otdPort", otd, "" + otd.getTopNodeId()));
+        CMLink link2 = new CMLink(map, "jcdEmp_SQLServer1", node("jcdEmp", jcd), "otdPort", sqlServer, null, new Ext("SQLServer", null));
 
-        CodeGenFrameworkImpl fw = deploy(link);
+        CodeGenFrameworkImpl fw = deploy(link, link2);
+
+        File otdJar = fw.getCachedJar(meta.getPackageName() + "." + meta.getOtdGrove().getJavaName());
+        assertTrue(otdJar.isFile() && fw.getFileSystem().getApplicationAPIs().contains(otdJar));
 
         File listener = new File(fw.getFileSystem().getConnectors().get(0).getParentFile().getParentFile(),
                 "SQLServer1_bpEmp/STC_MDB__SQLServer1_bpEmp.java");
