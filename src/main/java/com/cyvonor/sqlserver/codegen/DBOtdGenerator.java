@@ -231,7 +231,8 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         if (parent != null) {
             for (Iterator it = parent.getChildren().iterator(); it.hasNext();) {
                 OtdWood w = (OtdWood) it.next();
-                if (name.equals(w.getName()) || name.equals(w.getJavaName())) {
+                if (name.equals(w.getName()) || name.replace("@", "").equals(w.getName())
+                    || name.equals(w.getJavaName())) {
                     return w;
                 }
             }
@@ -435,14 +436,14 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             model.add("update(" + literal("INSERT INTO " + table + " (")
                 + " + names + \") VALUES (\" + marks.substring(2) + \")\", values);");
             model.closeBlock("}");
-            model.openBlock("public int update(String whereClause) throws SQLException {");
+            model.openBlock("public void update(String whereClause) throws SQLException {");
             model.add("java.util.List values = new java.util.ArrayList();");
             model.add("String names = setColumns(new StringBuffer(), values);");
-            model.add("return update(where(" + literal("UPDATE " + table + " SET ")
+            model.add("update(where(" + literal("UPDATE " + table + " SET ")
                 + " + names.replace(\",\", \" = ?,\") + \" = ?\", whereClause), values);");
             model.closeBlock("}");
-            model.openBlock("public int delete(String whereClause) throws SQLException {");
-            model.add("return update(where(" + literal("DELETE FROM " + table) + ", whereClause), new java.util.ArrayList());");
+            model.openBlock("public void delete(String whereClause) throws SQLException {");
+            model.add("update(where(" + literal("DELETE FROM " + table) + ", whereClause), new java.util.ArrayList());");
             model.closeBlock("}");
         }
         model.closeBlock("}");
@@ -482,7 +483,26 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
                 model.add("stmt.registerOutParameter(" + (i + 1) + ", Types." + sqlType(javaType(d)) + ");");
             }
         }
-        model.add("if (stmt.execute()) rs = stmt.getResultSet();");
+        // the result sets are read before the out parameters
+        model.add("boolean more = stmt.execute();");
+        for (int k = 0; k < p.getNumResultSets(); k++) {
+            ProcedureResultSetDescriptor d = (ProcedureResultSetDescriptor) p.getResultSets().get(k);
+            String rsClass = d.getJavaName();
+            model.add("_" + rsClass + ".clear();");
+            model.openBlock("if (more) {");
+            model.add("rs = stmt.getResultSet();");
+            model.openBlock("while (rs.next()) {");
+            model.add(rsClass + " row = new " + rsClass + "();");
+            for (int m = 0; m < d.getColumns().size(); m++) {
+                DBObjectChild c = (DBObjectChild) d.getColumns().get(m);
+                model.add("row._" + c.getJavaName() + " = " + read("rs", m + 1, javaType(c)) + ";");
+            }
+            model.add("_" + rsClass + ".add(row);");
+            model.closeBlock("}");
+            model.add("rs.close();");
+            model.add("more = stmt.getMoreResults();");
+            model.closeBlock("}");
+        }
         for (int i = 0; i < params.size(); i++) {
             ParameterDescriptor d = (ParameterDescriptor) params.get(i);
             if (!d.getParamType().equals("IN")) {
@@ -490,9 +510,27 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             }
         }
         model.closeBlock("}");
-        model.openBlock("public ResultSet getResultSet() {");
-        model.add("return rs;");
-        model.closeBlock("}");
+        // a result set is a repeated node: its rows, each with a read-only property per column
+        for (int k = 0; k < p.getNumResultSets(); k++) {
+            ProcedureResultSetDescriptor d = (ProcedureResultSetDescriptor) p.getResultSets().get(k);
+            String rsClass = d.getJavaName();
+            model.add("private java.util.ArrayList _" + rsClass + " = new java.util.ArrayList();");
+            model.openBlock("public " + rsClass + " get" + rsClass + "(int i) {");
+            model.add("return (" + rsClass + ") _" + rsClass + ".get(i);");
+            model.closeBlock("}");
+            model.openBlock("public int count" + rsClass + "() {");
+            model.add("return _" + rsClass + ".size();");
+            model.closeBlock("}");
+            model.openBlock("public static class " + rsClass + " {");
+            for (int m = 0; m < d.getColumns().size(); m++) {
+                DBObjectChild c = (DBObjectChild) d.getColumns().get(m);
+                model.add("private " + javaType(c) + " _" + c.getJavaName() + ";");
+                model.openBlock("public " + javaType(c) + " get" + c.getJavaName() + "() {");
+                model.add("return _" + c.getJavaName() + ";");
+                model.closeBlock("}");
+            }
+            model.closeBlock("}");
+        }
         model.closeBlock("}");
         close(model);
     }
