@@ -26,8 +26,8 @@ import org.junit.Test;
 
 /**
  * J10 and J11 on the OTD generated for the H2 schema of TestDatabase, deployed in an application
- * class loader as the example does: the runtime handler started from JNDI, the OTD it creates,
- * and the message factory. The deployed classes are reached by reflection.
+ * class loader as the example does: the runtime handlers started from JNDI, the OTD the collaboration
+ * handler creates, the messages of the business-process handler and the message factory. The deployed classes are reached by reflection.
  */
 public class RuntimeTest {
 
@@ -71,13 +71,14 @@ public class RuntimeTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static Object start(String link) throws Exception {
-        return call(Class.forName(RuntimeCommands.Deployed.class.getName(), true, app), "start", link, OTD, settings);
+    private static Object start(String link, Class handler) throws Exception {
+        return call(Class.forName(RuntimeCommands.Deployed.class.getName(), true, app), "start", link, OTD, settings,
+                handler.getName());
     }
 
     @Test
     public void otdFromTheHandlerRunsTablesProceduresAndStatements() throws Exception {
-        Object handler = start("DB1");
+        Object handler = start("DB1", SqlserverEWayRuntimeHandler.class);
         Object otd = call(handler, "createObject", OTD);
         Object emp = call(otd, "getEMP");
         RuntimeCommands.set(emp, "ID", "8");
@@ -141,13 +142,13 @@ public class RuntimeTest {
 
     @Test
     public void requestsAndResponsesPersistAndRecreate() throws Exception {
-        Object factory = Class.forName(DBMessageFactory.class.getName(), true, app).getConstructor().newInstance();
+        Object handler = start("DB3", SqlserverBPELRuntimeHandler.class);
         String[][] requests = {{"EMPUpdateTableRequest", "NAME", "Eve"},
             {"EmpBySalaryPSSelectMultiplePSRequest", "param1", "12.5"}, {"LIST_EMPExecuteProcRequest", "P1", "3"}};
         for (String[] r : requests) {
-            Object msg = call(factory, "createObject", NS + r[0]);
+            Object msg = call(handler, "createObject", NS + r[0]);
             RuntimeCommands.set(call(msg, "getBean"), r[1], r[2]);
-            byte[][] both = roundTrip(factory, r[0], msg);
+            byte[][] both = roundTrip(handler, r[0], msg);
             assertArrayEquals(r[0], both[0], both[1]);
             assertTrue(RuntimeCommands.show(call(msg, "getBean")).contains(r[1] + "=" + r[2]));
         }
@@ -156,6 +157,7 @@ public class RuntimeTest {
         Object output = Class.forName("otd.emp.EMPUpdateTableResponseType", true, app).getConstructor().newInstance();
         call(output, "setrowCount", 4);
         call(response, "setOutput", output);
+        Object factory = Class.forName(DBMessageFactory.class.getName(), true, app).getConstructor().newInstance();
         byte[][] both = roundTrip(factory, "EMPUpdateTableResponse",
                 Class.forName("com.cyvonor.connector.persistence.bpel.PersistentBeanMessageImpl", true, app)
                         .getConstructors()[0].newInstance(response));
@@ -167,5 +169,6 @@ public class RuntimeTest {
         } catch (Error e) {
             // no namespace, no package
         }
+        call(handler, "terminateService");
     }
 }
