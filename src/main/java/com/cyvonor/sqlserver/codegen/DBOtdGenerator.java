@@ -483,8 +483,14 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
                 model.add("stmt.registerOutParameter(" + (i + 1) + ", Types." + sqlType(javaType(d)) + ");");
             }
         }
-        // the result sets are read before the out parameters
+        // the out parameters and the return value are read right after the call, then the result sets
         model.add("boolean more = stmt.execute();");
+        for (int i = 0; i < params.size(); i++) {
+            ParameterDescriptor d = (ParameterDescriptor) params.get(i);
+            if (!d.getParamType().equals("IN")) {
+                model.add("_" + d.getJavaName() + " = " + read("stmt", i + 1, javaType(d)) + ";");
+            }
+        }
         for (int k = 0; k < p.getNumResultSets(); k++) {
             ProcedureResultSetDescriptor d = (ProcedureResultSetDescriptor) p.getResultSets().get(k);
             String rsClass = d.getJavaName();
@@ -502,12 +508,6 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             model.add("rs.close();");
             model.add("more = stmt.getMoreResults();");
             model.closeBlock("}");
-        }
-        for (int i = 0; i < params.size(); i++) {
-            ParameterDescriptor d = (ParameterDescriptor) params.get(i);
-            if (!d.getParamType().equals("IN")) {
-                model.add("_" + d.getJavaName() + " = " + read("stmt", i + 1, javaType(d)) + ";");
-            }
         }
         model.closeBlock("}");
         // a result set is a repeated node: its rows, each with a read-only property per column

@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.cyvonor.example.RuntimeCommands;
 import com.cyvonor.otd.forest.OtdMetaContainer;
+import com.cyvonor.sqlserver.builder.DBMetaData;
+import com.cyvonor.sqlserver.builder.DbBuilderSpec;
+import com.cyvonor.sqlserver.builder.DbOtdBuilder;
 import com.cyvonor.sqlserver.builder.TestDatabase;
 import com.cyvonor.sqlserver.builder.dbmodel.DBObjectModelImpl;
 import com.cyvonor.sqlserver.codegen.DBOtdGenerator;
@@ -19,6 +22,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,8 +48,18 @@ public class RuntimeTest {
     @BeforeClass
     public static void deploy() throws Exception {
         db = new TestDatabase();
+        try (Connection c = DriverManager.getConnection(db.url, "sa", "secret")) {
+            c.createStatement().execute("CREATE ALIAS ADD_TWO AS 'int addTwo(int x) { return x + 2; }'");
+        }
+        // the schema's OTD, with a procedure that has a return value
+        DbBuilderSpec spec = db.spec("Emp");
+        DBMetaData meta = db.connect("secret");
+        ((Map) spec.getProperty("ProcedureList")).put("ADD_TWO", meta.getProcedureMetaData("DB", "PUBLIC", "ADD_TWO", "FUNCTION"));
+        meta.disconnectDB();
+        OtdMetaContainer otd = new OtdMetaContainer("Emp", DBOtdGenerator.class.getName());
+        new DbOtdBuilder(spec).buildOtd(otd);
         File dir = Files.createTempDirectory("otdjar").toFile();
-        new DBOtdGenerator().generate(db.build(new OtdMetaContainer("Emp", DBOtdGenerator.class.getName())), dir);
+        new DBOtdGenerator().generate(otd, dir);
         app = RuntimeCommands.deploy(new File(dir, "Emp.jar"));
         Thread.currentThread().setContextClassLoader(app);
         settings = new String[] {"localhost", String.valueOf(db.server.getPort()), "db", "sa", "secret"};
@@ -103,6 +119,10 @@ public class RuntimeTest {
         call(proc, "execute");
         assertEquals(2, call(proc, "countLIST_EMP_ResultSet1"));
         assertEquals("Rob", call(call(proc, "getLIST_EMP_ResultSet1", 1), "getNAME"));
+        Object function = call(otd, "getADD_TWO");
+        RuntimeCommands.set(function, "P1", "40");
+        call(function, "execute");
+        assertEquals(42, call(function, "getRESULT"));
 
         Object stmt = call(otd, "getEmpBySalary");
         RuntimeCommands.set(stmt, "param1", "15");
