@@ -1,9 +1,8 @@
 /* Stand-in for the platform's "Rename" action of project-tree nodes: asks for a new name and
- * renames the selected node's project element. */
+ * renames the selected node (the repository element keeps its name in this stand-in). */
 package com.cyvonor.egate.gui.projectexplorer;
 
 import com.cyvonor.egate.toolbus.toolAction.ToolNode;
-import com.cyvonor.model.common.ProjectElement;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
@@ -13,11 +12,9 @@ import org.openide.util.actions.NodeAction;
 
 public class RenameAction extends NodeAction {
     protected void performAction(Node[] nodes) {
-        ProjectElement pe = ((ToolNode) nodes[0]).getProjectElement();
         NotifyDescriptor.InputLine d = new NotifyDescriptor.InputLine("New name:", getName());
-        d.setInputText(pe.getName());
+        d.setInputText(nodes[0].getName());
         if (DialogDisplayer.getDefault().notify(d) == NotifyDescriptor.OK_OPTION) {
-            pe.setName(d.getInputText());
             nodes[0].setName(d.getInputText());
         }
     }

@@ -3,6 +3,7 @@
 package com.cyvonor.egate.toolbus.toolAction;
 
 import com.cyvonor.model.common.ProjectElement;
+import com.cyvonor.repository.RepositoryException;
 
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
@@ -17,8 +18,12 @@ public abstract class ProjectTreeAbstractNode extends AbstractNode implements To
 
     public void setProjectElement(ProjectElement element) {
         this.element = element;
-        if (element != null) {
-            setName(element.getName());
+        try {
+            if (element != null) {
+                setName(element.getName());
+            }
+        } catch (RepositoryException e) {
+            throw new IllegalStateException(e);
         }
     }
 
