@@ -1,5 +1,7 @@
 package com.cyvonor.sqlserver.wizard;
 
+import com.cyvonor.repository.RepositoryException;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
@@ -70,8 +72,13 @@ public class OtdNameVisualPanel extends JPanel {
 
     /** True, and shown on the page, when the project already holds an element of this name. */
     public boolean isOtdNameInUse() {
-        boolean inUse = panel.getProject() != null && panel.getProject().getProjectElement(getOtdName()) != null;
-        lblError.setText(inUse ? NbBundle.getMessage(OtdNameVisualPanel.class, "ERROR_OtdName_In_Use", getOtdName()) : " ");
-        return inUse;
+        try {
+            boolean inUse = panel.getProject() != null && panel.getProject().getProjectElement(getOtdName()) != null;
+            lblError.setText(inUse ? NbBundle.getMessage(OtdNameVisualPanel.class, "ERROR_OtdName_In_Use", getOtdName()) : " ");
+            return inUse;
+        } catch (RepositoryException e) {
+            lblError.setText(e.getMessage());
+            return true;
+        }
     }
 }

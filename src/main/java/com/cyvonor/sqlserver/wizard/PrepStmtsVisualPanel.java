@@ -128,7 +128,7 @@ public class PrepStmtsVisualPanel extends JPanel {
     /** Adds a statement taken from an existing OTD. */
     public void addPrepStmt(PrepStmt p) {
         prepStmtList.put(p.getName(), p);
-        model.addRow(new String[] {p.getName(), p.getSQLText()});
+        model.addRow(new String[] {p.getName(), p.getSqlText()});
     }
 
     public Hashtable getPrepStmtList() {

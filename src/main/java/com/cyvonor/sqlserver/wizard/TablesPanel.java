@@ -34,7 +34,7 @@ public class TablesPanel implements WizardDescriptor.Panel {
 
     // valid when at least one table is in the list
     public boolean isValid() {
-        return component != null && component.getSelectedTablesViewsModel().getRowCount() > 0;
+        return component != null && component.isPanelValid();
     }
 
     private final Set listeners = new HashSet(1); // Set<ChangeListener>

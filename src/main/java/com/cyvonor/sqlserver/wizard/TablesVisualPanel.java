@@ -131,9 +131,8 @@ public class TablesVisualPanel extends JPanel
         this.tableList = new Hashtable();
     }
 
-    // valid only when at least one table is in the list
-    @Override
-    public boolean isValid() {
+    // valid only when at least one table is in the list (not Component.isValid, which AWT layout uses)
+    public boolean isPanelValid() {
         // Counts the rows in the view model and not the entries in tableList. The two agree only
         // while every add and remove updates both.
         int count = this.jTable1.getModel().getRowCount();
