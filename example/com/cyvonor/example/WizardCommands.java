@@ -11,6 +11,8 @@ import com.cyvonor.sqlserver.wizard.SqlserverDatabaseOTDNode;
 import com.cyvonor.sqlserver.wizard.SqlserverDatabaseOtdDeleteAction;
 import com.cyvonor.sqlserver.wizard.SqlserverDatabaseOtdEditAction;
 
+import javax.swing.SwingUtilities;
+
 import org.openide.nodes.Node;
 import org.openide.util.actions.SystemAction;
 
@@ -27,14 +29,19 @@ class WizardCommands {
     /** Runs the command if it is one of this area's; returns false otherwise. */
     static boolean run(String cmd, String[] words) throws Exception {
         Project project = projectTree();
+        // menu items run on the event thread, as in the IDE
         if (cmd.equals("new")) {
-            NewOtdWizard.start(project);
+            SwingUtilities.invokeAndWait(() -> NewOtdWizard.start(project));
             list(project);
         } else if (cmd.equals("edit") && words.length == 2) {
-            SystemAction.get(SqlserverDatabaseOtdEditAction.class).performAction(new Node[] {select(project, words[1])});
+            Node node = select(project, words[1]);
+            SwingUtilities.invokeAndWait(() ->
+                    SystemAction.get(SqlserverDatabaseOtdEditAction.class).performAction(new Node[] {node}));
             list(project);
         } else if (cmd.equals("delete") && words.length == 2) {
-            SystemAction.get(SqlserverDatabaseOtdDeleteAction.class).performAction(new Node[] {select(project, words[1])});
+            Node node = select(project, words[1]);
+            SwingUtilities.invokeAndWait(() ->
+                    SystemAction.get(SqlserverDatabaseOtdDeleteAction.class).performAction(new Node[] {node}));
             System.out.println("confirm in the dialog, then 'list'");
         } else if (cmd.equals("list")) {
             list(project);

@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -60,13 +61,15 @@ public class AddTablesDialog extends JDialog {
         JPanel search = new JPanel(new FlowLayout(FlowLayout.LEFT));
         search.add(new JLabel(NbBundle.getMessage(AddTablesDialog.class, "Schema")));
         cboSchema.setEditable(true);
+        cboSchema.setPrototypeDisplayValue("INFORMATION_SCHEMA");
         search.add(cboSchema);
         search.add(new JLabel(NbBundle.getMessage(AddTablesDialog.class, "Name_p")));
         search.add(txtPattern);
-        search.add(chkTables);
-        search.add(chkViews);
+        JPanel types = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        types.add(chkTables);
+        types.add(chkViews);
         btnSearch.setText(NbBundle.getMessage(AddTablesDialog.class, "Search"));
-        search.add(btnSearch);
+        types.add(btnSearch);
         btnSearch.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 search();
@@ -112,7 +115,10 @@ public class AddTablesDialog extends JDialog {
             }
         });
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(search, BorderLayout.NORTH);
+        JPanel criteria = new JPanel(new GridLayout(2, 1));
+        criteria.add(search);
+        criteria.add(types);
+        getContentPane().add(criteria, BorderLayout.NORTH);
         getContentPane().add(scroll, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         pack();
@@ -126,7 +132,7 @@ public class AddTablesDialog extends JDialog {
         if (chkViews.isSelected()) {
             types.add("VIEW");
         }
-        String schema = (String) cboSchema.getSelectedItem();
+        String schema = (String) cboSchema.getEditor().getItem();
         try {
             List rows = dbMeta.getTables(null, schema == null || schema.length() == 0 ? null : schema,
                     txtPattern.getText(), (String[]) types.toArray(new String[0]));

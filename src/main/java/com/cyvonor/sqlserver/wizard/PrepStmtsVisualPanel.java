@@ -6,6 +6,7 @@ import com.cyvonor.sqlserver.builder.PrepStmt;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
@@ -60,7 +61,7 @@ public class PrepStmtsVisualPanel extends JPanel {
     }
 
     private void initComponents() {
-        setLayout(new BorderLayout());
+        setLayout(new GridLayout(2, 1));
         pnlNew = new JPanel(new BorderLayout());
         JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
         top.add(lblName);
@@ -68,7 +69,7 @@ public class PrepStmtsVisualPanel extends JPanel {
         top.add(btnAdd);
         pnlNew.add(top, BorderLayout.NORTH);
         pnlNew.add(new JScrollPane(txtSql), BorderLayout.CENTER);
-        add(pnlNew, BorderLayout.NORTH);
+        add(pnlNew);
 
         pnlSelected = new JPanel(new BorderLayout());
         jTable1.setShowGrid(false);
@@ -79,7 +80,7 @@ public class PrepStmtsVisualPanel extends JPanel {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(btnRemove);
         pnlSelected.add(buttons, BorderLayout.SOUTH);
-        add(pnlSelected, BorderLayout.CENTER);
+        add(pnlSelected);
 
         btnAdd.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -6,6 +6,7 @@ import com.cyvonor.sqlserver.builder.Procedure;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
@@ -16,7 +17,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -68,37 +68,38 @@ public class ProceduresVisualPanel extends JPanel {
 
     private void initComponents() {
         setLayout(new BorderLayout());
-        pnlFound = new JPanel(new BorderLayout());
         JPanel search = new JPanel(new FlowLayout(FlowLayout.LEFT));
         cboSchema.setEditable(true);
+        cboSchema.setPrototypeDisplayValue("INFORMATION_SCHEMA");
         search.add(cboSchema);
         search.add(txtPattern);
         search.add(btnSearch);
-        search.add(btnAdd);
-        pnlFound.add(search, BorderLayout.NORTH);
+        add(search, BorderLayout.NORTH);
         lstFound.setCellRenderer(new DefaultListCellRenderer() {
             public java.awt.Component getListCellRendererComponent(JList l, Object v, int i, boolean s, boolean f) {
                 Procedure p = (Procedure) v;
                 return super.getListCellRendererComponent(l, (p.getSchema() == null ? "" : p.getSchema() + ".") + p.getName(), i, s, f);
             }
         });
-        JScrollPane sp = new JScrollPane(lstFound);
-        sp.setPreferredSize(new Dimension(450, 90));
-        pnlFound.add(sp, BorderLayout.CENTER);
-        add(pnlFound, BorderLayout.NORTH);
-
+        JPanel lists = new JPanel(new GridLayout(2, 1));
+        pnlFound = new JPanel(new BorderLayout());
+        pnlFound.add(new JScrollPane(lstFound), BorderLayout.CENTER);
+        lists.add(pnlFound);
         pnlSelected = new JPanel(new BorderLayout());
         jTable1.setShowGrid(false);
         jTable1.getTableHeader().setReorderingAllowed(false);
         jTable1.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        JScrollPane sp2 = new JScrollPane(jTable1);
-        sp2.setPreferredSize(new Dimension(450, 100));
-        pnlSelected.add(sp2, BorderLayout.CENTER);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        buttons.add(btnRemove);
+        pnlSelected.add(new JScrollPane(jTable1), BorderLayout.CENTER);
+        lists.add(pnlSelected);
+        lists.setPreferredSize(new Dimension(450, 200));
+        add(lists, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new GridLayout(2, 1));
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(btnAdd);
+        row.add(btnRemove);
+        buttons.add(row);
         buttons.add(chkUseQualifiedNames);
-        pnlSelected.add(buttons, BorderLayout.SOUTH);
-        add(pnlSelected, BorderLayout.CENTER);
+        add(buttons, BorderLayout.SOUTH);
 
         btnSearch.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -137,7 +138,7 @@ public class ProceduresVisualPanel extends JPanel {
     }
 
     private void search() {
-        String schema = (String) cboSchema.getSelectedItem();
+        String schema = (String) cboSchema.getEditor().getItem();
         try {
             List rows = dbMeta.getProcedures(null, schema == null || schema.length() == 0 ? null : schema,
                     txtPattern.getText());

@@ -3,6 +3,7 @@
 package com.cyvonor.otdeditor.view;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -18,6 +19,11 @@ public class OtdObjectTopComponent extends TopComponent {
         text.setEditable(false);
         add(new JScrollPane(text), BorderLayout.CENTER);
         text.setText(path);
+        setPreferredSize(new Dimension(400, 300));
+    }
+
+    public int getPersistenceType() {
+        return PERSISTENCE_NEVER;
     }
 
     /** Shows the OTD's trees under its path. */
