@@ -82,6 +82,11 @@ public class VersionControlCheckInAction extends CallableSystemAction{
     public HelpCtx getHelpCtx() {
         return HelpCtx.DEFAULT_HELP;
     }
+
+    /** Runs on the caller's thread (the event thread for a menu item), where its dialog belongs. */
+    protected boolean asynchronous() {
+        return false;
+    }
     
     public String getName() {
         return NbBundle.getMessage(this.getClass(), "LBL_CHECKIN");

@@ -50,6 +50,11 @@ public class VersionControlHistoryAction extends CallableSystemAction {
         return HelpCtx.DEFAULT_HELP;
     }
 
+    /** Runs on the caller's thread (the event thread for a menu item), where its dialog belongs. */
+    protected boolean asynchronous() {
+        return false;
+    }
+
     public String getName() {
         return NbBundle.getMessage(getClass(), "LBL_CHECKHISTORY");
     }

@@ -55,6 +55,11 @@ public class VersionControlUndoCheckOutAction extends CallableSystemAction {
         return HelpCtx.DEFAULT_HELP;
     }
 
+    /** Runs on the caller's thread (the event thread for a menu item), where its dialog belongs. */
+    protected boolean asynchronous() {
+        return false;
+    }
+
     public String getName() {
         return NbBundle.getMessage(getClass(), "LBL_UNDO");
     }

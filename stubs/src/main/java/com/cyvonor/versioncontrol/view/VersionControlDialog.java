@@ -35,6 +35,7 @@ public abstract class VersionControlDialog extends JDialog {
     VersionControlDialog(JFrame owner, String title, String okLabel, boolean withComment) {
         super(owner, title, true);
         text.setEditable(false);
+        comment.setName("comment");
         JPanel south = new JPanel(new BorderLayout());
         if (withComment) {
             JPanel c = new JPanel();
