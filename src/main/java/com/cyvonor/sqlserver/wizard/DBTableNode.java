@@ -23,8 +23,8 @@ public class DBTableNode extends BeanNode {
 
     /** Creates a node for the given table and adds it to the parent OTD node. */
     public DBTableNode(SqlserverDatabaseOTDNode otdNode, DBTable dbTable) throws IntrospectionException {
-        // A table node never has children.
-        super(Children.LEAF);
+        // A table node never has children; its properties are the table's.
+        super(dbTable, Children.LEAF);
         this.dbTable = dbTable;
         this.parentNode = otdNode;
         // If reading the name fails, the name falls back to "DBTable" and the display name is not
