@@ -1,7 +1,6 @@
 package com.cyvonor.sqlserver.wizard;
 
 import com.cyvonor.sqlserver.builder.DBMetaData;
-import com.cyvonor.sqlserver.builder.Table;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -42,7 +41,7 @@ public class AddTablesDialog extends JDialog {
     private final JCheckBox chkTables = new JCheckBox("TABLE", true);
     private final JCheckBox chkViews = new JCheckBox("VIEW", true);
     private final JButton btnSearch = new JButton();
-    private final DefaultListModel found = new DefaultListModel(); // Table
+    private final DefaultListModel found = new DefaultListModel(); // String[] {name, catalog, schema, type}
     private final JList lstFound = new JList(found);
     private final JButton btnOk = new JButton();
     private final JButton btnCancel = new JButton();
@@ -82,8 +81,8 @@ public class AddTablesDialog extends JDialog {
         });
         lstFound.setCellRenderer(new javax.swing.DefaultListCellRenderer() {
             public java.awt.Component getListCellRendererComponent(JList l, Object v, int i, boolean s, boolean f) {
-                Table t = (Table) v;
-                return super.getListCellRendererComponent(l, (t.getSchema() == null ? "" : t.getSchema() + ".") + t.getName() + " (" + t.getType() + ")", i, s, f);
+                String[] row = (String[]) v;
+                return super.getListCellRendererComponent(l, (row[2] == null ? "" : row[2] + ".") + row[0] + " (" + row[3] + ")", i, s, f);
             }
         });
         JScrollPane scroll = new JScrollPane(lstFound);
@@ -97,8 +96,8 @@ public class AddTablesDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
                 Object[] sel = lstFound.getSelectedValues();
                 for (int i = 0; i < sel.length; i++) {
-                    Table t = (Table) sel[i];
-                    caller.addTable(t.getName(), t.getCatalog(), t.getSchema(), t.getType());
+                    String[] row = (String[]) sel[i];
+                    caller.addTable(row[0], row[1], row[2], row[3]);
                 }
                 setVisible(false);
             }
@@ -134,11 +133,11 @@ public class AddTablesDialog extends JDialog {
         }
         String schema = (String) cboSchema.getEditor().getItem();
         try {
-            List rows = dbMeta.getTables(null, schema == null || schema.length() == 0 ? null : schema,
+            String[][] rows = dbMeta.getTables(null, schema == null || schema.length() == 0 ? null : schema,
                     txtPattern.getText(), (String[]) types.toArray(new String[0]));
             found.clear();
-            for (int i = 0; i < rows.size(); i++) {
-                found.addElement(rows.get(i));
+            for (int i = 0; i < rows.length; i++) {
+                found.addElement(rows[i]);
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, dbMeta.getErrString());

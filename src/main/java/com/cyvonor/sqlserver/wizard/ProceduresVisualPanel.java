@@ -10,7 +10,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -44,7 +43,7 @@ public class ProceduresVisualPanel extends JPanel {
     private final JTable jTable1 = new JTable(model);
     private final JComboBox cboSchema = new JComboBox();
     private final JTextField txtPattern = new JTextField("%", 12);
-    private final DefaultListModel found = new DefaultListModel(); // Procedure
+    private final DefaultListModel found = new DefaultListModel(); // String[] {name, catalog, schema, type}
     private final JList lstFound = new JList(found);
     private final JButton btnSearch = new JButton();
     private final JButton btnAdd = new JButton();
@@ -77,8 +76,8 @@ public class ProceduresVisualPanel extends JPanel {
         add(search, BorderLayout.NORTH);
         lstFound.setCellRenderer(new DefaultListCellRenderer() {
             public java.awt.Component getListCellRendererComponent(JList l, Object v, int i, boolean s, boolean f) {
-                Procedure p = (Procedure) v;
-                return super.getListCellRendererComponent(l, (p.getSchema() == null ? "" : p.getSchema() + ".") + p.getName(), i, s, f);
+                String[] row = (String[]) v;
+                return super.getListCellRendererComponent(l, (row[2] == null ? "" : row[2] + ".") + row[0], i, s, f);
             }
         });
         JPanel lists = new JPanel(new GridLayout(2, 1));
@@ -110,8 +109,8 @@ public class ProceduresVisualPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 Object[] sel = lstFound.getSelectedValues();
                 for (int i = 0; i < sel.length; i++) {
-                    Procedure p = (Procedure) sel[i];
-                    addProcedure(p.getName(), p.getCatalog(), p.getSchema(), p.getType());
+                    String[] row = (String[]) sel[i];
+                    addProcedure(row[0], row[1], row[2], row[3]);
                 }
             }
         });
@@ -140,11 +139,11 @@ public class ProceduresVisualPanel extends JPanel {
     private void search() {
         String schema = (String) cboSchema.getEditor().getItem();
         try {
-            List rows = dbMeta.getProcedures(null, schema == null || schema.length() == 0 ? null : schema,
+            String[][] rows = dbMeta.getProcedures(null, schema == null || schema.length() == 0 ? null : schema,
                     txtPattern.getText());
             found.clear();
-            for (int i = 0; i < rows.size(); i++) {
-                found.addElement(rows.get(i));
+            for (int i = 0; i < rows.length; i++) {
+                found.addElement(rows[i]);
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, dbMeta.getErrString());

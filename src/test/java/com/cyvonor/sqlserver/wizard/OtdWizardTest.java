@@ -131,8 +131,8 @@ public class OtdWizardTest {
         TablesVisualPanel tables = (TablesVisualPanel) it.current().getComponent();
         DBMetaData meta = (DBMetaData) desc.getProperty("DBMetaData");
         for (String table : names) {
-            Table t = meta.getTables(null, null, table, new String[] {"TABLE"}).get(0);
-            tables.addTable(t.getName(), t.getCatalog(), t.getSchema(), t.getType());
+            String[] row = meta.getTables(null, null, table, new String[] {"TABLE"})[0];
+            tables.addTable(row[0], row[1], row[2], row[3]);
         }
         desc.doNextClick();
         assertEquals("procedures and statements are skipped", 5, index(desc));
@@ -256,8 +256,8 @@ public class OtdWizardTest {
             objects.setSelections(true, false, false);
             desc.doNextClick();
             DBMetaData meta = (DBMetaData) desc.getProperty("DBMetaData");
-            Table t = meta.getTables(null, null, "CUSTOMER", new String[] {"TABLE"}).get(0);
-            ((TablesVisualPanel) it.current().getComponent()).addTable(t.getName(), t.getCatalog(), t.getSchema(), t.getType());
+            String[] row = meta.getTables(null, null, "CUSTOMER", new String[] {"TABLE"})[0];
+            ((TablesVisualPanel) it.current().getComponent()).addTable(row[0], row[1], row[2], row[3]);
             desc.doNextClick();
             OtdNameVisualPanel name = (OtdNameVisualPanel) it.current().getComponent();
             name.setOtdName("Taken");
