@@ -11,8 +11,4 @@ public class OtdBpiOpenCookie implements Node.Cookie {
     public OtdBpiOpenCookie(ProjectElement element) {
         this.element = element;
     }
-
-    public ProjectElement getProjectElement() {
-        return element;
-    }
 }
