@@ -40,8 +40,9 @@ class NodeCommands {
     private static TopComponent explorer;
 
     static String help() {
-        return "show NAME                        the OTD's node (name, tooltip, children, actions) and its beans\n"
-             + "checkin NAME, checkout NAME, undo NAME, history NAME   version control of the OTD";
+        return "show NAME                       the OTD's node (tooltip, children, actions) and its beans\n"
+             + "checkout|checkin|undo|history NAME   the version-control action on the OTD's node: its dialog\n"
+             + "                                opens, its button is pressed; then the OTD's lock and versions";
     }
 
     /** Runs the command if it is one of this area's; returns false otherwise. */
