@@ -78,6 +78,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         OtdOrigin origin = meta.getOtdOrigin();
         OtdSeed info = origin.getOtdSeed("ObjectInfo");
         boolean useFullName = info != null && bool(info, "UseFullTableName");
+        boolean useFullProcName = info != null && bool(info, "UseFullProcedureName");
 
         List tables = new ArrayList();
         List procs = new ArrayList();
@@ -109,7 +110,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             }
             for (Iterator it = procs.iterator(); it.hasNext();) {
                 ProcedureDescriptor p = (ProcedureDescriptor) it.next();
-                writeProcedure(src, pkg, otdClass, p);
+                writeProcedure(src, pkg, otdClass, p, useFullProcName);
                 SqlserverProcWSClassGenerator.generate(src, pkg, p, otdClass);
             }
             for (Iterator it = stmts.iterator(); it.hasNext();) {
@@ -384,10 +385,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         JavaClassSourceBuilder model = openChild(src, pkg, otdClass, t.getJavaName(), "PreparedStatement");
         List cols = t.getColumns();
         addProperties(model, cols, true);
-        String table = quote(t.getName());
-        if (useFullName && t.getSchema().trim().length() > 0) {
-            table = quote(t.getSchema()) + "." + table;
-        }
+        String table = useFullName ? qualified(t) : quote(t.getName());
         StringBuffer names = new StringBuffer();
         for (int i = 0; i < cols.size(); i++) {
             names.append(i > 0 ? ", " : "").append(quote(((ColumnDescriptor) cols.get(i)).getName()));
@@ -450,8 +448,8 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         close(model);
     }
 
-    private void writeProcedure(File src, String pkg, String otdClass, ProcedureDescriptor p)
-        throws Exception {
+    private void writeProcedure(File src, String pkg, String otdClass, ProcedureDescriptor p,
+                                boolean useFullName) throws Exception {
         JavaClassSourceBuilder model = openChild(src, pkg, otdClass, p.getJavaName(), "CallableStatement");
         List params = new ArrayList();
         String ret = null;
@@ -470,7 +468,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             }
         }
         addProperties(model, params, false);
-        String call = "{" + (ret == null ? "" : ret) + "call " + qualified(p) + "(" + marks + ")}";
+        String call = "{" + (ret == null ? "" : ret) + "call " + (useFullName ? qualified(p) : quote(p.getName())) + "(" + marks + ")}";
         model.openBlock("public void execute() throws SQLException {");
         model.add("closeStatement();");
         model.add("stmt = otd.jdbcConnection().prepareCall(" + literal(call) + ");");
