@@ -95,8 +95,7 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             }
         }
 
-        File work = File.createTempFile("otd", "");
-        work.delete();
+        File work = java.nio.file.Files.createTempDirectory("otd").toFile();
         File src = new File(work, "src");
         File classes = new File(work, "classes");
         src.mkdirs();
