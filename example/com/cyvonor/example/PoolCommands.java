@@ -60,7 +60,13 @@ class PoolCommands {
         Hashtable<String, String> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
         env.put("org.osjava.sj.jndi.shared", "true");
+        env.put("org.osjava.sj.delimiter", "/");
         InitialContext ctx = new InitialContext(env);
+        try {
+            ctx.createSubcontext("jdbc");
+        } catch (javax.naming.NameAlreadyBoundException e) {
+            // made by an earlier command of this run
+        }
         ctx.rebind("jdbc/sqlserver", dataSource());
         PooledConnectionDataSource pcds = new PooledConnectionDataSource();
         pcds.setDescription("example pool");
