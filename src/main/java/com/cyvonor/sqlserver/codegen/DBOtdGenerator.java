@@ -2,10 +2,15 @@ package com.cyvonor.sqlserver.codegen;
 
 import com.cyvonor.otd.codegen.Generator;
 import com.cyvonor.otd.forest.OtdMetaContainer;
-import com.cyvonor.otd.forest.OtdNameValueType;
-import com.cyvonor.otd.forest.OtdOrigin;
-import com.cyvonor.otd.forest.OtdSeed;
 import com.cyvonor.otd.forest.OtdWood;
+import com.cyvonor.sqlserver.builder.Memento;
+import com.cyvonor.sqlserver.builder.Parameter;
+import com.cyvonor.sqlserver.builder.PrepStmt;
+import com.cyvonor.sqlserver.builder.Procedure;
+import com.cyvonor.sqlserver.builder.ResultSetColumn;
+import com.cyvonor.sqlserver.builder.ResultSetColumns;
+import com.cyvonor.sqlserver.builder.Table;
+import com.cyvonor.sqlserver.builder.TableColumn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -75,24 +81,22 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         String otdClass = meta.getOtdGrove().getJavaName();
         OtdWood top = meta.getOtdGrove().getTrees().isEmpty() ? null
             : (OtdWood) meta.getOtdGrove().getTrees().get(0);
-        OtdOrigin origin = meta.getOtdOrigin();
-        OtdSeed info = origin.getOtdSeed("ObjectInfo");
-        boolean useFullName = info != null && bool(info, "UseFullTableName");
-        boolean useFullProcName = info != null && bool(info, "UseFullProcedureName");
+        Memento m = new Memento();
+        m.analyze(meta);
+        boolean useFullName = m.getUseFullTableName();
+        boolean useFullProcName = m.getUseFullProcedureName();
 
         List tables = new ArrayList();
         List procs = new ArrayList();
         List stmts = new ArrayList();
-        if (info != null) {
-            for (int i = 1; i <= num(info, "NumTables"); i++) {
-                tables.add(readTable(origin, "Table" + i, top));
-            }
-            for (int i = 1; i <= num(info, "NumProcedures"); i++) {
-                procs.add(readProcedure(origin, "Procedure" + i, top));
-            }
-            for (int i = 1; i <= num(info, "NumPreparedStmts"); i++) {
-                stmts.add(readPreparedStmt(origin, "PreparedStatement" + i, top));
-            }
+        for (Iterator it = new TreeMap(m.getTables()).values().iterator(); it.hasNext();) {
+            tables.add(readTable((Table) it.next(), top));
+        }
+        for (Iterator it = new TreeMap(m.getProcedures()).values().iterator(); it.hasNext();) {
+            procs.add(readProcedure((Procedure) it.next(), top));
+        }
+        for (Iterator it = new TreeMap(m.getPrepStmts()).values().iterator(); it.hasNext();) {
+            stmts.add(readPreparedStmt((PrepStmt) it.next(), top));
         }
 
         File work = java.nio.file.Files.createTempDirectory("otd").toFile();
@@ -125,18 +129,19 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         }
     }
 
-    // ---- reading the seeds and the grove
+    // ---- the OTD's objects (read from its seeds by Memento) with Java names from the grove
 
-    private TableDescriptor readTable(OtdOrigin origin, String seedName, OtdWood top) {
-        OtdSeed seed = origin.getOtdSeed(seedName);
+    private TableDescriptor readTable(Table table, OtdWood top) {
         TableDescriptor t = new TableDescriptor();
-        readObject(t, seed);
+        readObject(t, table.getName(), table.getJavaName(), table.getCatalog(), table.getSchema());
+        t.setType(table.getType());
         OtdWood node = child(top, t.getJavaName());
         ArrayList cols = new ArrayList();
-        for (int j = 1; j <= num(seed, "NumColumns"); j++) {
-            OtdSeed c = origin.getOtdSeed(seedName + "Col" + j);
-            if (c != null && (c.getOtdSeedInfo("IsSelected") == null || bool(c, "IsSelected"))) {
-                cols.add(readChild(new ColumnDescriptor(), c, node));
+        TableColumn[] columns = table.getColumns();
+        for (int j = 0; columns != null && j < columns.length; j++) {
+            if (columns[j].getIsSelected()) {
+                cols.add(readChild(new ColumnDescriptor(), columns[j].getName(), columns[j].getJavaType(),
+                    columns[j].getSqlType(), node));
             }
         }
         t.setColumns(cols);
@@ -144,28 +149,27 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         return t;
     }
 
-    private ProcedureDescriptor readProcedure(OtdOrigin origin, String seedName, OtdWood top) {
-        OtdSeed seed = origin.getOtdSeed(seedName);
+    private ProcedureDescriptor readProcedure(Procedure proc, OtdWood top) {
         ProcedureDescriptor p = new ProcedureDescriptor();
-        readObject(p, seed);
-        p.setHasReturn(bool(seed, "HasReturn"));
+        readObject(p, proc.getName(), proc.getJavaName(), proc.getCatalog(), proc.getSchema());
+        p.setType(proc.getType());
+        p.setHasReturn(proc.getHasReturn());
         OtdWood node = child(top, p.getJavaName());
-        p.setParameters(readParameters(origin, seedName, seed, node));
+        p.setParameters(readParameters(proc.getParameters(), node));
         p.setNumParameters(p.getParameters().size());
         ArrayList sets = new ArrayList();
-        for (int k = 1; k <= num(seed, "NumResultSetColumns"); k++) {
-            String rsName = seedName + "$ResultSets" + k;
-            OtdSeed rs = origin.getOtdSeed(rsName);
+        for (Iterator it = proc.getResultSetColumns().iterator(); it.hasNext();) {
+            ResultSetColumns rs = (ResultSetColumns) it.next();
             ProcedureResultSetDescriptor d = new ProcedureResultSetDescriptor();
-            d.setName(str(rs, "Name"));
-            d.setJavaName(javaName(child(node, d.getName()), d.getName()));
+            d.setJavaName(javaName(child(node, rs.getName()), rs.getName()));
             // the message generator names the result-set classes after getName
             d.setName(d.getJavaName());
             OtdWood rsNode = child(node, d.getJavaName());
             ArrayList cols = new ArrayList();
-            for (int m = 1; m <= num(rs, "NumParameters"); m++) {
-                OtdSeed c = origin.getOtdSeed(rsName + "$Column_" + m);
-                cols.add(readChild(new ProcResultSetParametersDescriptor(), c, rsNode));
+            for (Iterator c = rs.getColumns().iterator(); c.hasNext();) {
+                ResultSetColumn col = (ResultSetColumn) c.next();
+                cols.add(readChild(new ProcResultSetParametersDescriptor(), col.getName(), col.getJavaType(),
+                    col.getSqlType(), rsNode));
             }
             d.setColumns(cols);
             sets.add(d);
@@ -175,21 +179,20 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         return p;
     }
 
-    private PreparedStmtDescriptor readPreparedStmt(OtdOrigin origin, String seedName, OtdWood top) {
-        OtdSeed seed = origin.getOtdSeed(seedName);
+    private PreparedStmtDescriptor readPreparedStmt(PrepStmt stmt, OtdWood top) {
         PreparedStmtDescriptor s = new PreparedStmtDescriptor();
-        readObject(s, seed);
-        s.setSqlText(str(seed, "SqlText"));
+        readObject(s, stmt.getName(), stmt.getJavaName(), stmt.getCatalog(), stmt.getSchema());
+        s.setSqlText(stmt.getSqlText());
         OtdWood node = child(top, s.getJavaName());
-        s.setParameters(readParameters(origin, seedName, seed, node));
+        s.setParameters(readParameters(stmt.getParameters(), node));
         s.setNumParameters(s.getParameters().size());
-        int numCols = num(seed, "NumResultSetColumns");
-        if (numCols > 0) {
+        ResultSetColumn[] columns = stmt.getResultSetColumns();
+        if (columns != null) {
             PreparedStmtResultSetDescriptor rs = new PreparedStmtResultSetDescriptor();
             ArrayList cols = new ArrayList();
-            for (int j = 1; j <= numCols; j++) {
-                cols.add(readChild(new ColumnDescriptor(),
-                    origin.getOtdSeed(seedName + "$ResultsColumn" + j), node));
+            for (int j = 0; j < columns.length; j++) {
+                cols.add(readChild(new ColumnDescriptor(), columns[j].getName(), columns[j].getJavaType(),
+                    columns[j].getSqlType(), node));
             }
             rs.setColumns(cols);
             s.setPSResultSetDesc(rs);
@@ -197,32 +200,32 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         return s;
     }
 
-    private ArrayList readParameters(OtdOrigin origin, String seedName, OtdSeed seed, OtdWood node) {
+    private ArrayList readParameters(Parameter[] parameters, OtdWood node) {
         ArrayList params = new ArrayList();
-        for (int j = 1; j <= num(seed, "NumParameters"); j++) {
-            OtdSeed ps = origin.getOtdSeed(seedName + "Param" + j);
-            ParameterDescriptor p = (ParameterDescriptor) readChild(new ParameterDescriptor(), ps, node);
-            p.setParamType(str(ps, "ParamType").toUpperCase());
-            p.setOrdinalPosition(num(ps, "OrdinalPosition"));
+        for (int j = 0; parameters != null && j < parameters.length; j++) {
+            Parameter prm = parameters[j];
+            ParameterDescriptor p = (ParameterDescriptor) readChild(new ParameterDescriptor(), prm.getName(),
+                prm.getJavaType(), prm.getSqlType(), node);
+            p.setParamType(prm.getParamType().toUpperCase());
+            p.setOrdinalPosition(prm.getOrdinalPosition());
             params.add(p);
         }
         return params;
     }
 
-    private void readObject(DBObject o, OtdSeed seed) {
-        o.setName(str(seed, "Name"));
-        o.setJavaName(str(seed, "JavaName"));
-        o.setCatalog(str(seed, "Catalog"));
-        o.setSchema(str(seed, "Schema"));
-        o.setType(str(seed, "Type"));
+    private void readObject(DBObject o, String name, String javaName, String catalog, String schema) {
+        o.setName(name);
+        o.setJavaName(javaName);
+        o.setCatalog(catalog);
+        o.setSchema(schema);
     }
 
     /** column and parameter seeds carry no Java name: it is the grove node's of that name */
-    private DBObjectChild readChild(DBObjectChild c, OtdSeed seed, OtdWood parent) {
-        c.setName(str(seed, "Name"));
-        c.setJavaName(javaName(child(parent, c.getName()), c.getName()));
-        c.setJavaType(str(seed, "JavaType"));
-        c.setSQLType(str(seed, "SqlType"));
+    private DBObjectChild readChild(DBObjectChild c, String name, String javaType, String sqlType, OtdWood parent) {
+        c.setName(name);
+        c.setJavaName(javaName(child(parent, name), name));
+        c.setJavaType(javaType);
+        c.setSQLType(sqlType);
         return c;
     }
 
@@ -254,21 +257,6 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
             sb.insert(0, '_');
         }
         return sb.toString();
-    }
-
-    private static String str(OtdSeed seed, String key) {
-        OtdNameValueType v = seed == null ? null : seed.getOtdSeedInfo(key);
-        return v == null || v.getValue() == null ? "" : v.getValue().toString();
-    }
-
-    private static int num(OtdSeed seed, String key) {
-        OtdNameValueType v = seed == null ? null : seed.getOtdSeedInfo(key);
-        return v == null ? 0 : ((Integer) v.getValue()).intValue();
-    }
-
-    private static boolean bool(OtdSeed seed, String key) {
-        OtdNameValueType v = seed.getOtdSeedInfo(key);
-        return v != null && ((Boolean) v.getValue()).booleanValue();
     }
 
     // ---- writing the OTD classes
