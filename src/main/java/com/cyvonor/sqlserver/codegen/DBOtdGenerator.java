@@ -11,6 +11,7 @@ import com.cyvonor.sqlserver.builder.ResultSetColumn;
 import com.cyvonor.sqlserver.builder.ResultSetColumns;
 import com.cyvonor.sqlserver.builder.Table;
 import com.cyvonor.sqlserver.builder.TableColumn;
+import com.cyvonor.sqlserver.builder.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -243,20 +244,9 @@ public class DBOtdGenerator implements Generator, DBCodeGenConstants {
         return null;
     }
 
-    /** the node's Java name, or the name made a Java identifier when there is no node */
+    /** the node's Java name, or the name made a Java identifier as the builder makes it when there is no node */
     private static String javaName(OtdWood node, String name) {
-        if (node != null && node.getJavaName() != null) {
-            return node.getJavaName();
-        }
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < name.length(); i++) {
-            char ch = name.charAt(i);
-            sb.append(Character.isJavaIdentifierPart(ch) ? ch : '_');
-        }
-        if (sb.length() == 0 || !Character.isJavaIdentifierStart(sb.charAt(0))) {
-            sb.insert(0, '_');
-        }
-        return sb.toString();
+        return node != null && node.getJavaName() != null ? node.getJavaName() : Utils.toJavaName(name);
     }
 
     // ---- writing the OTD classes
