@@ -60,6 +60,7 @@ class PoolCommands {
         Hashtable<String, String> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
         env.put("org.osjava.sj.jndi.shared", "true");
+        env.put("org.osjava.sj.jndi.ignoreClose", "true");
         env.put("org.osjava.sj.delimiter", "/");
         InitialContext ctx = new InitialContext(env);
         try {

@@ -136,8 +136,16 @@ class ConnectionPool
 
 
         // The pool starts with initialPoolSize idle connections. If any creation fails, the
-        // constructor throws.
-        enforceMinimum(initialPoolSize);
+        // connections already created are closed and the constructor throws.
+        try
+        {
+            enforceMinimum(initialPoolSize);
+        }
+        catch(SQLException se)
+        {
+            close();
+            throw se;
+        }
     }
 
 
@@ -238,8 +246,8 @@ class ConnectionPool
         catch(SQLException e)
         {
             writeTrace("SQLException ocurred during maintenance:");
-            writeTrace("se.getMessage()");
-            writeTrace("se.getStackTrace()");
+            writeTrace(e.getMessage());
+            writeTrace(java.util.Arrays.toString(e.getStackTrace()));
         }
 
         //enforceMaximum
@@ -270,8 +278,8 @@ class ConnectionPool
             catch(SQLException se)
             {
                 writeTrace("SQLException ocurred while removing the connection from the cache:");
-                writeTrace("se.getMessage()");
-                writeTrace("se.getStackTrace()");
+                writeTrace(se.getMessage());
+                writeTrace(java.util.Arrays.toString(se.getStackTrace()));
             }
         }
         writeTrace("Pool closed");
@@ -390,8 +398,8 @@ class ConnectionPool
             catch(SQLException se)
             {
                 writeTrace("SQLException ocurred while removing the connection from the cache:");
-                writeTrace("se.getMessage()");
-                writeTrace("se.getStackTrace()");
+                writeTrace(se.getMessage());
+                writeTrace(java.util.Arrays.toString(se.getStackTrace()));
             }
         }
         writeTrace( "Enforced maximum!\n" +

@@ -15,7 +15,8 @@ import javax.sql.ConnectionPoolDataSource;
 class ConnectionPoolGroup
 {
     /**
-     * Pools keyed by user name, with "$NULL$" standing for a null user.
+     * Pools keyed by user name and password, so a pool is only shared by callers with the same
+     * credentials.
      */
     private Hashtable pools = new Hashtable();
     private String name;
@@ -83,9 +84,9 @@ class ConnectionPoolGroup
      */
     synchronized ConnectionPool getConnectionPool(String user, String password)
     throws SQLException {
-        // Lookup uses only the user name. An existing pool is returned whatever password is
-        // passed.
-        String hashkey = user == null ? "$NULL$" : user;
+        // Lookup uses the user name and the password. Other credentials get a pool of their own,
+        // whose connections the database authenticates.
+        Object hashkey = java.util.Arrays.asList(user, password);
         ConnectionPool pool = (ConnectionPool)pools.get(hashkey);
         if (pool == null) {
             // An empty user name creates a pool without credentials, so the data source's default

@@ -52,12 +52,14 @@ class PoolManagerInfo
 		try {
 			String jarname=null;
 			String s=System.getProperty("java.class.path");
-		    // Class path entries are split on ';' only. Every entry ending in "pool.jar", ignoring
-		    // case, is opened, and a later match overwrites the values read from an earlier one.
-		    StringTokenizer st=new StringTokenizer(s,";");
+		    // Class path entries are split on the system's path separator. Every entry ending in
+		    // "pool.jar", ignoring case, is opened, and a later match overwrites the values read from
+		    // an earlier one, whose jar is closed first.
+		    StringTokenizer st=new StringTokenizer(s,java.io.File.pathSeparator);
 		    while (st.hasMoreTokens()) {
 		    	jarname=st.nextToken();
 		    	if( jarname.toLowerCase().endsWith("pool.jar")) {
+		  			if (jarfile != null) jarfile.close();
 		  			jarfile = new JarFile(jarname);
 		  			Manifest manifest = jarfile.getManifest();
 		  			if (mode == DUMP)

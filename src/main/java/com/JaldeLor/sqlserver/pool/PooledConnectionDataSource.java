@@ -348,11 +348,14 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 		if( poolName == null || poolName.length()==0 )
 			poolName = getDataSourceName();
 		// The group is created by the first instance that asks for this name, and that instance is
-		// passed to it. Later instances with the same name reuse it.
-		pools = (ConnectionPoolGroup) hash.get(poolName);
-		if (pools == null) {
-			pools = new ConnectionPoolGroup(this);
-			hash.put(poolName, pools);
+		// passed to it. Later instances with the same name reuse it. The check and the put hold the
+		// map's lock, which close() holds too.
+		synchronized (hash) {
+			pools = (ConnectionPoolGroup) hash.get(poolName);
+			if (pools == null) {
+				pools = new ConnectionPoolGroup(this);
+				hash.put(poolName, pools);
+			}
 		}
 		pool = pools.getConnectionPool(user, password);
 		
@@ -366,7 +369,7 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 	/**
 	 * Crea y registra un monitor para el pool si aún no existe uno con ese nombre.
 	 */
-	private synchronized void createMonitor(ConnectionPool pool, String name) {
+	private static synchronized void createMonitor(ConnectionPool pool, String name) {
 		ConnectionPoolMonitor ms = getMonitor(name);
 		if (ms == null) {
 			ms =  new ConnectionPoolMonitor(pool, name);
@@ -413,17 +416,19 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 	{
 		// This closes the groups of every instance, not only this one, because the map is static.
 		// After clear(), the next getConnection builds new groups. Registered monitors are kept.
-		Collection pools = hash.values();
+		synchronized (hash) {
+			Collection pools = hash.values();
 	
-		Iterator iter = pools.iterator();
+			Iterator iter = pools.iterator();
 		
-		while(iter.hasNext())
-		{
-			ConnectionPoolGroup pool = (ConnectionPoolGroup) iter.next();
-			pool.close();		
+			while(iter.hasNext())
+			{
+				ConnectionPoolGroup pool = (ConnectionPoolGroup) iter.next();
+				pool.close();		
+			}
+		
+			hash.clear();
 		}
-		
-		hash.clear();
 
 	}
 

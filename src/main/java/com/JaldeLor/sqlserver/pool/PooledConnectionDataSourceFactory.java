@@ -69,8 +69,15 @@ public class PooledConnectionDataSourceFactory implements ObjectFactory
 			lookupName =  (String)refAddr.getContent();
 		
 		// The data source name is resolved through a new InitialContext built from the given
-		// environment. The result must be a ConnectionPoolDataSource, or the cast throws.
-		Object temp = (new InitialContext(environment)).lookup(lookupName);
+		// environment, closed after the lookup. The result must be a ConnectionPoolDataSource, or
+		// the cast throws.
+		InitialContext context = new InitialContext(environment);
+		Object temp;
+		try {
+			temp = context.lookup(lookupName);
+		} finally {
+			context.close();
+		}
 		ConnectionPoolDataSource cpds;
 		cpds = (ConnectionPoolDataSource)temp;
 		pcds.setDataSourceName(lookupName, cpds); 

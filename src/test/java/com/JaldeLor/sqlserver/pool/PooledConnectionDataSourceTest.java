@@ -62,6 +62,7 @@ public class PooledConnectionDataSourceTest {
         Hashtable<String, String> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
         env.put("org.osjava.sj.jndi.shared", "true");
+        env.put("org.osjava.sj.jndi.ignoreClose", "true");
         InitialContext ctx = new InitialContext(env);
         ctx.bind("sqlserver", ds);
         PooledConnectionDataSource pcds = new PooledConnectionDataSource();
@@ -89,6 +90,31 @@ public class PooledConnectionDataSourceTest {
         assertNotNull(monitor);
         assertEquals(0, monitor.getPoolSize());
         found.close();
+    }
+
+    /**
+     * A user's pool is not handed to a caller with another password: that caller's connection meets
+     * the database's login check, and so never the pool's own connection check.
+     */
+    @Test
+    public void aWrongPasswordGetsNoConnectionOfTheUsersPool() throws Exception {
+        PooledConnectionDataSource pcds = new PooledConnectionDataSource();
+        pcds.setDataSourceName("sqlserver", ds);
+        pcds.setPoolName("credentials");
+        try {
+            pcds.getConnection("sa", "sa");
+            fail();
+        } catch (SQLException e) {
+            assertEquals("The Pool Manager is unable to create a pooled connection!", e.getMessage());
+        }
+        try {
+            pcds.getConnection("sa", "wrong");
+            fail();
+        } catch (SQLException e) {
+            assertEquals("28000", e.getSQLState());
+        } finally {
+            pcds.close();
+        }
     }
 
     @Test

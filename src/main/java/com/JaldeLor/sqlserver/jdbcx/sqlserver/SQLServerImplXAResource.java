@@ -126,22 +126,33 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
         // enlisted in DTC.
         request = ((SQLServerConnection)connection).createTDSDTCRequest();
 
-        for (int i = 0; i < XP_XA.length; ++i)
-        {
-            callableStatements[i] = txnConn.prepareCall(XP_XA[i]);
-        }
         try
         {
-            // The statements must exist before this call, because executeXaRpc only looks them up
-            // by index.
-            executeXaRpc(XA_OPEN);
+            for (int i = 0; i < XP_XA.length; ++i)
+            {
+                callableStatements[i] = txnConn.prepareCall(XP_XA[i]);
+            }
+            try
+            {
+                // The statements must exist before this call, because executeXaRpc only looks them up
+                // by index.
+                executeXaRpc(XA_OPEN);
+            }
+            catch(XAException e)
+            {
+                // sqlEx holds the server's original exception, which is rethrown in preference to the
+                // converted XAException.
+                if (sqlEx != null) throw sqlEx;
+                else throw new SQLException(e.getMessage());
+            }
         }
-        catch(XAException e)
+        catch(SQLException e)
         {
-            // sqlEx holds the server's original exception, which is rethrown in preference to the
-            // converted XAException.
-            if (sqlEx != null) throw sqlEx;
-            else throw new SQLException(e.getMessage());
+            // A failed open closes txnConn, and with it the statements already prepared. The
+            // open's exception is the one that propagates.
+            try { txnConn.close(); } catch (SQLException ce) { }
+            txnConn = null;
+            throw e;
         }
     }
 
