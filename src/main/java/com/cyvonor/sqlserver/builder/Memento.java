@@ -210,7 +210,8 @@ public class Memento {
                     logger.warning("Problem with decrypting password.");
                 }
             }
-            // Parse URL
+            // Parse URL. An empty URL leaves host, port and database empty.
+            if (mURL.length() == 0) return;
             int start = mURL.indexOf("//");
             String curStr = mURL.substring(start + 2);
             int end = curStr.indexOf(':');

@@ -91,6 +91,16 @@ public class DbOtdBuilderTest {
     }
 
     @Test
+    public void anOtdWithoutUrlReadsBackWithoutHost() throws Exception {
+        OtdMetaContainer c = db.build(new OtdMetaContainer("Emp", "com.cyvonor.sqlserver.codegen.DBOtdGenerator"));
+        c.getOtdOrigin().getOtdSeed("ConnectionInfo").addOtdSeedInfo("URL", "");
+        Memento m = new Memento();
+        m.analyze(c);
+        assertEquals("", m.getHostName() + m.getPortID() + m.getDatabase());
+        assertEquals(2, m.getTables().size());
+    }
+
+    @Test
     public void wsdlHoldsTheOperationsAndMessagesOfTheOtd() throws Exception {
         OtdMetaContainer c = db.build(new OtdMetaContainer("Emp", "com.cyvonor.sqlserver.codegen.DBOtdGenerator"));
         WSDLGenerator gen = new WSDLGenerator("Project1/Emp");

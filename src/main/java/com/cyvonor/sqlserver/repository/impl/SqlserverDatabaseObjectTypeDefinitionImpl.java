@@ -264,9 +264,9 @@ public WSDLDocumentImm getWSDLDocumentImm() throws ServiceFailedException {
     }
 }
 /**
- * Only definitions that implement WSDLProducer are considered. Each one's own WSDL document is
- * fetched, which may build it. It is imported only when its "tns" namespace URI is among the
- * source's declared namespaces.
+ * Only definitions that implement WSDLProducer and have a WSDL document are considered. Each one's
+ * own WSDL document is fetched, which may build it. It is imported only when its "tns" namespace
+ * URI is among the source's declared namespaces.
  */
 private WSDLDocument importExternalOTDsWSDLDocumentsInto(WSDLDocument sourceWSDLDocument, Collection otdCollection) throws ServiceFailedException {
 
@@ -279,6 +279,8 @@ private WSDLDocument importExternalOTDsWSDLDocumentsInto(WSDLDocument sourceWSDL
         if (otd instanceof WSDLProducer) {
             WSDLProducer  otdWSDLProducer   = (WSDLProducer) otd;
             WSDLDocumentImm otdWSDLdocumentImm = otdWSDLProducer.getWSDLDocumentImm();
+            // A definition without a static WSDL has no document to import.
+            if (otdWSDLdocumentImm == null) continue;
             WSDLDefinitionsImm otdWSDLDefs        = otdWSDLdocumentImm.getDocumentDefinitions();
             // containsValue matches namespace URIs, not prefixes.
             if (sourceNameSpaceMap.containsValue(otdWSDLDefs.getNamespace("tns"))) {

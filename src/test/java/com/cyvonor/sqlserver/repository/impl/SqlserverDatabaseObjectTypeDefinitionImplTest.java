@@ -65,6 +65,7 @@ public class SqlserverDatabaseObjectTypeDefinitionImplTest {
             assertEquals("urn:cyvonor:sqlserver:otd", otd.getNamespace());
             assertEquals("Emp_WebService", otd.getListenerPortType());
 
+            otd.addExternalObjectTypeDefinition(new SqlserverDatabaseObjectTypeDefinitionImpl("NoWsdl"));
             WSDLDefinitions defs = (WSDLDefinitions) otd.getWSDLDocumentImm().getDocumentDefinitions();
             List<String> portTypes = new ArrayList<>();
             for (Object pt : defs.getPortTypes()) {
