@@ -1,7 +1,6 @@
 package com.cyvonor.sqlserver.wizard;
 
 import com.cyvonor.bpms.common.model.wsdl.WSDLDocument;
-import com.cyvonor.egate.gui.projectexplorer.ProjectExplorer;
 import com.cyvonor.egate.gui.projectexplorer.ProjectNode;
 import com.cyvonor.egate.gui.projectexplorer.ProjectTree;
 import com.cyvonor.egate.toolbus.toolAction.ToolNode;
@@ -466,8 +465,8 @@ public class DbIterator {
                 try
  	            {
         	            errMsg = "Error in creating a new OTD, deleting a bad OTD";
-                    // delete() acts on the node currently selected in the project explorer.
-                    delete();
+                    // delete() acts on the node of the new OTD, found by its name in the project.
+                    delete(ProjectTree.getRepositoryNode(((Project) wiz.getProperty("PROJECT")).getProjectElement((String) wiz.getProperty("OtdName"))));
                 }
                 catch(Exception delE)
                 {
@@ -480,13 +479,12 @@ public class DbIterator {
     }
     
     /**
-     * Removes the selected explorer node's element from its project, drops the node from its
-     * parent and closes any editor open on it. Throws when nothing is selected or the node has no
-     * element. When the element has no parent project, the parent node's project is used.
+     * Removes the given node's element from its project, drops the node from its parent and
+     * closes any editor open on it. Throws when there is no node or the node has no element.
+     * When the element has no parent project, the parent node's project is used.
      */
-    private void delete() throws Exception
+    private void delete(Node n) throws Exception
     {
-    	Node n = ProjectExplorer.getSelectedNode();
     		if(n == null)
     			throw new Exception("Null Selected Node.");
 

@@ -55,8 +55,9 @@ public class EditOtdIterator extends DbIterator implements WizardDescriptor.Inst
     }
 
     public void uninitialize(WizardDescriptor wiz) {
-        // Clearing panels makes the next getPanels call rebuild them and reload the OTD.
-        this.wiz = null;
+        // Clearing panels makes the next getPanels call rebuild them and reload the OTD into the
+        // same wizard, which is kept for that.
+        this.wiz = wiz;
         panels = null;
         disconnectDb(wiz);
     }

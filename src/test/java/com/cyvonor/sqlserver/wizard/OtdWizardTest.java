@@ -30,6 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -228,6 +232,48 @@ public class OtdWizardTest {
         }
         assertNull(project.getProjectElement("Deleted"));
         assertFalse(Arrays.asList(projectNode.getChildren().getNodes()).contains(node));
+    }
+
+    @Test
+    public void aFailedNewOtdLeavesTheOtdSelectedInTheExplorer() throws Exception {
+        onEventThread(() -> {
+            SqlserverDatabaseObjectTypeDefinition kept = newOtd("Kept", "CUSTOMER");
+            ProjectExplorer.setSelectedNode(ProjectTree.getRepositoryNode(kept));
+            assertNull("a name with a slash cannot be bound", newOtd("Bad/Name", "CUSTOMER"));
+            assertEquals(kept, project.getProjectElement("Kept"));
+            assertTrue(Arrays.asList(projectNode.getChildren().getNodes()).contains(ProjectTree.getRepositoryNode(kept)));
+            return null;
+        });
+    }
+
+    @Test
+    public void aCancelledEditWizardReloadsTheOtdWhenUsedAgain() throws Exception {
+        onEventThread(() -> {
+            SqlserverDatabaseObjectTypeDefinition otd = newOtd("Reopened", "CUSTOMER");
+            EditDescriptor desc = connect(otd, "sa");
+            desc.doCancelClick();
+            List<String> errors = new ArrayList<>();
+            Handler handler = new Handler() {
+                public void publish(LogRecord r) {
+                    if (r.getLevel() == Level.SEVERE) {
+                        errors.add(r.getMessage());
+                    }
+                }
+                public void flush() {
+                }
+                public void close() {
+                }
+            };
+            Logger.getLogger("").addHandler(handler);
+            try {
+                desc.doNextClick();
+            } finally {
+                Logger.getLogger("").removeHandler(handler);
+            }
+            assertEquals("[]", errors.toString());
+            assertEquals("Reopened", desc.getProperty("OriginalOtdName"));
+            return null;
+        });
     }
 
     @Test
