@@ -33,6 +33,7 @@ public class ConnectionPanel implements WizardDescriptor.Panel {
     private String mUsername = null;
     private String mPassword = null;
     private String mDatabaseName = null;
+    private String mDriver = null;
     private String mUrl = null;
     private String[] mDbSchemas = null;
     private boolean enableNext = false;
@@ -113,8 +114,8 @@ public class ConnectionPanel implements WizardDescriptor.Panel {
     }
 
     /**
-     * Returns true without reconnecting when host, port, user, password and database name all
-     * equal those of the last successful connection. These five fields are non-null whenever
+     * Returns true without reconnecting when driver, host, port, user, password and database name
+     * all equal those of the last successful connection. These six fields are non-null whenever
      * mHaveConnected is true, because they are set together with it.
      */
     public boolean canConnectToDb()
@@ -124,7 +125,8 @@ public class ConnectionPanel implements WizardDescriptor.Panel {
         {
             if(mHostName.equals(component.getHostName()) && mPortId.equals(component.getPortId()) &&
                     mUsername.equals(component.getUserName()) && mPassword.equals(component.getPassword()) &&
-                    mDatabaseName.equals(component.getDatabaseName()))
+                    mDatabaseName.equals(component.getDatabaseName()) &&
+                    mDriver.equals(component.getDriverDisplayName()))
                 connectable=true;
         }
         
@@ -184,6 +186,7 @@ public class ConnectionPanel implements WizardDescriptor.Panel {
                 mUsername = username;
                 mPassword = password;
                 mDatabaseName = databaseName;
+                mDriver = driver;
                 mUrl = url;
                 connectable=true;
                 mHaveConnected=true;
