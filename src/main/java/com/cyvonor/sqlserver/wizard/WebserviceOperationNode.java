@@ -85,9 +85,9 @@ public class WebserviceOperationNode extends AbstractNode implements ToolNode  {
             partnerName += otdRepObj.getName();
 
             String mode;
-            // Client mode only when "ReceiveOne" occurs after the first character of the name. Any
-            // other name, including one that begins with it, gets server mode.
-            if (mOperationName.indexOf("ReceiveOne") > 0) {
+            // Client mode for a listener operation, whose name ends with "ReceiveOne" (it may also
+            // begin with it). Any other name gets server mode.
+            if (mOperationName.endsWith("ReceiveOne")) {
                 mode = "CLIENT_OPERATION_MODE";
             } else {
                 mode = "SERVER_OPERATION_MODE";

@@ -64,7 +64,7 @@ public class OtdBeanInfo implements IBeanInfo {
 	}
 	
 	  public int hashCode() {
-	    int hashCode = super.hashCode();
+	    int hashCode = 0;
 	    if (mOtdWood != null) {
 	      hashCode ^= mOtdWood.hashCode();
 	    }

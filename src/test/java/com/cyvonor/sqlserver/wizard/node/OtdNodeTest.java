@@ -11,6 +11,7 @@ import com.cyvonor.bpms.common.integration.model.wsdlproducer.PortTypeImm;
 import com.cyvonor.bpms.common.model.wsdl.Part;
 import com.cyvonor.bpms.common.model.wsdl.WSDLDocument;
 import com.cyvonor.bpms.common.model.wsdl.WSDLMessage;
+import com.cyvonor.connector.cookies.common.BpelEditorActivityCookie;
 import com.cyvonor.editor.javamodel.IClassDeclaration;
 import com.cyvonor.editor.javamodel.IMethodDeclaration;
 import com.cyvonor.editor.javamodel.JavaModel;
@@ -27,6 +28,9 @@ import com.cyvonor.otd.forest.provider.OtdCommonModule;
 import com.cyvonor.otdwizard.common.Utils;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.VersionManager;
+import com.cyvonor.sqlserver.builder.DBMetaData;
+import com.cyvonor.sqlserver.builder.DbBuilderSpec;
+import com.cyvonor.sqlserver.builder.DbOtdBuilder;
 import com.cyvonor.sqlserver.builder.TestDatabase;
 import com.cyvonor.sqlserver.builder.wsdl.WSDLGenerator;
 import com.cyvonor.sqlserver.repository.impl.SqlserverDatabaseObjectTypeDefinitionImpl;
@@ -39,6 +43,9 @@ import com.cyvonor.sqlserver.wizard.WebserviceOperationNode;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -63,17 +70,25 @@ public class OtdNodeTest {
         rep = new Repository("alice");
         GUIRepositoryManager.setActiveRepository(rep);
         project = rep.createProject("Project1");
-        String path = Utils.getPathFromProject(project, "Emp");
+        otd = store(db.spec("Emp"));
+    }
+
+    /** Builds the OTD of the spec and stores it with its WSDL, checked in, as the wizard does. */
+    private static SqlserverDatabaseObjectTypeDefinitionImpl store(DbBuilderSpec spec) throws Exception {
+        String name = (String) spec.getProperty("OtdName");
+        String path = Utils.getPathFromProject(project, name);
         OtdContext ctx = OtdCommonModule.getOtdContext(rep, OtdNodeTest.class.getClassLoader());
-        OtdMetaContainer c = db.build(ctx.createOtd("Emp", "com.cyvonor.sqlserver.codegen.DBOtdGenerator"));
+        OtdMetaContainer c = ctx.createOtd(name, "com.cyvonor.sqlserver.codegen.DBOtdGenerator");
+        new DbOtdBuilder(spec).buildOtd(c);
         ctx.bindOtd(c, path);
-        otd = (SqlserverDatabaseObjectTypeDefinitionImpl) project.getProjectElement("Emp");
+        SqlserverDatabaseObjectTypeDefinitionImpl stored = (SqlserverDatabaseObjectTypeDefinitionImpl) project.getProjectElement(name);
         WSDLGenerator gen = new WSDLGenerator(path);
         gen.generate(c);
         StringWriter w = new StringWriter();
         gen.getWSDLDocument().serialize(w);
-        otd.setStaticWSDL(w.toString());
-        rep.getVersionManager().checkIn(otd, "Check in OTD");
+        stored.setStaticWSDL(w.toString());
+        rep.getVersionManager().checkIn(stored, "Check in OTD");
+        return stored;
     }
 
     @AfterClass
@@ -111,6 +126,22 @@ public class OtdNodeTest {
             fail("reloaded another element");
         } catch (IllegalArgumentException expectedFailure) {
         }
+    }
+
+    /** J5: the listener operation of a statement whose name begins with ReceiveOne is in client mode. */
+    @Test
+    public void receiveOperationOfAStatementNamedReceiveOneIsInClientMode() throws Exception {
+        DbBuilderSpec spec = db.spec("Recv");
+        DBMetaData meta = db.connect("secret");
+        Hashtable stmts = new Hashtable();
+        stmts.put("ReceiveOneRich", meta.getPrepStmtMetaData("DB", "PUBLIC", "ReceiveOneRich", "SELECT ID, NAME FROM EMP WHERE SALARY > ?"));
+        meta.disconnectDB();
+        spec.setProperty("PrepStmtList", stmts);
+        Node node = new SqlserverDatabaseOTDNode(store(spec));
+        assertEquals("Sqlserver_Recv Recv_WebService.ReceiveOneRichReceiveOne CLIENT_OPERATION_MODE",
+                     node.getChildren().findChild("ReceiveOneRichReceiveOne").getCookie(BpelEditorActivityCookie.class).toString());
+        assertEquals("Sqlserver_Recv Recv.ReceiveOneRichPSSelectOne SERVER_OPERATION_MODE",
+                     node.getChildren().findChild("ReceiveOneRichPSSelectOne").getCookie(BpelEditorActivityCookie.class).toString());
     }
 
     private static List<String> children(Node node) {
@@ -184,6 +215,8 @@ public class OtdNodeTest {
         assertEquals("otd.emp.Emp", provider.getJavaName(provider.getOTDRootID(roots[0])));
         IBeanInfo otdInfo = provider.getFirstBeanInfo(provider.getOTDRootID(roots[0]));
         assertEquals("[EMP, EMP_VIEW, LIST_EMP, EmpBySalary]", names(otdInfo));
+        IBeanInfo again = new SqlserverDatabaseOTDNode(otd).getCookie(NodeProviderCookie.class).getFirstBeanInfo(provider.getOTDRootID(roots[0]));
+        assertEquals("equal infos of one tree are one in a set", 1, new HashSet<>(Arrays.asList(otdInfo, again)).size());
 
         IBeanProperty emp = otdInfo.getBeanPropertyByMethodName("getEMP");
         assertEquals("otd.emp.EMP", emp.getFullClassName());
