@@ -90,7 +90,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("private " + prepStmtName + PS_UPDATE_REQUEST_TAG + "Type"
 				+ " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -109,9 +109,9 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("this.packageName = \"" + packageName + "\";");
 		model.closeBlock("}");
 
-        // This constructor hands otd_name only to the request Type. The wrapper's own otd_name
-        // field keeps its default, so getOtdName returns null until restore sets it.
+        // This constructor sets the wrapper's own otd_name and hands it to the request Type.
         model.openBlock("public " + className + "(String otd_name) {");
+        model.add("this.otd_name = otd_name;");
         model.add("request = new " + prepStmtName + PS_UPDATE_REQUEST_TAG
                 + "Type(otd_name);");
         model.add("this.packageName = \"" + packageName + "\";");
@@ -187,7 +187,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		// descriptor order, its isSet flag and its value. restore must read the same fields in the
 		// same order, or every later field is misread.
 		model.add("ObjectOutputStream out = new ObjectOutputStream(dos);");
-		// writeUTF cannot take null, so namespace must have been set before persist is called.
+		// writeUTF cannot take null; namespace is "" until setNamespace is called.
 		model.add("out.writeUTF(otd_name);");
 		model.add("out.writeUTF(namespace);");
 		model.add("out.writeUTF(packageName);");
@@ -492,7 +492,7 @@ public class SqlserverPrepStmtWSClassGenerator {
         model.add("private " + prepStmtName + PS_DELETE_REQUEST_TAG + "Type"
                 + " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -508,6 +508,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
         model.openBlock("public " + className + "(String otd_name) {");
+        model.add("this.otd_name = otd_name;");
         model.add("request = new " + prepStmtName + PS_DELETE_REQUEST_TAG
                 + "Type(otd_name);");
         model.add("this.packageName = \"" + packageName + "\";");
@@ -974,8 +975,9 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
 		model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-		// Layout: rowCount as a long, then each row's own fields. No per-row count is written.
+		// Layout: rowCount as a long, the number of rows as an int, then each row's own fields.
 		model.add("out.writeLong(rowCount);");
+		model.add("out.writeInt(responseCollection.size());");
 		model.add("for(int i=0; i< responseCollection.size(); i++) {");
 		model.add("((" + prepStmtName + PS_SELECTMULTIPLE_RESPONSE_TAG + "Type)"
 				+ "responseCollection.get(i)).persist(out);");
@@ -985,10 +987,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.openBlock("public void restore(java.io.ObjectInputStream in)"
 			+"throws IOException, ClassNotFoundException {");
 		model.add("this.rowCount = in.readLong();");
-		// restore reads exactly rowCount rows, so rowCount must equal the number of stored rows at
-		// persist time. For example, rowCount 3 with 3 rows round-trips, but rowCount 5 with 3
-		// rows would read past the data. The long is narrowed to int.
-		model.add("int count = new Long(this.rowCount).intValue();");
+		// restore reads as many rows as persist wrote, whatever rowCount says.
+		model.add("int count = in.readInt();");
 		model.add("for(int i=0; i<count; i++) {");
 		model.add(prepStmtName + PS_SELECTMULTIPLE_RESPONSE_TAG
 			+ "Type respType = new " 
@@ -1146,7 +1146,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("private " + prepStmtName + PS_SELECTMULTIPLE_REQUEST_TAG + "Type"
 				+ " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -1165,6 +1165,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
         model.openBlock("public " + className + "(String otd_name) {");
+        model.add("this.otd_name = otd_name;");
         model.add("request = new " + prepStmtName + PS_SELECTMULTIPLE_REQUEST_TAG
                 + "Type(otd_name);");
         model.add("this.packageName = \"" + packageName + "\";");
@@ -1396,7 +1397,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("private " + prepStmtName + PS_SELECTALL_REQUEST_TAG + "Type"
 				+ " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -1413,6 +1414,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
         model.openBlock("public " + className + "(String otd_name) {");
+        model.add("this.otd_name = otd_name;");
         model.add("request = new " + prepStmtName + PS_SELECTALL_REQUEST_TAG
                 + "Type(otd_name);");
         model.add("this.packageName = \"" + packageName + "\";");
@@ -1770,6 +1772,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 
 		model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
 		model.add("out.writeLong(rowCount);");
+		model.add("out.writeInt(responseCollection.size());");
 		model.add("for(int i=0; i< responseCollection.size(); i++) {");
 		model.add("((" + prepStmtName + PS_SELECTALL_RESPONSE_TAG + "Type)"
 				       + "responseCollection.get(i)).persist(out);");
@@ -1779,8 +1782,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.openBlock("public void restore(java.io.ObjectInputStream in)"
 			+"throws IOException, ClassNotFoundException {");
 		model.add("this.rowCount = in.readLong();");
-		// The loop count comes from the persisted rowCount, not from how many rows were written.
-		model.add("int count = new Long(this.rowCount).intValue();");
+		// The loop count is the number of rows written, not the persisted rowCount.
+		model.add("int count = in.readInt();");
 		model.add("for(int i=0; i<count; i++) {");
 		model.add(prepStmtName + PS_SELECTALL_RESPONSE_TAG
 			+ "Type respType = new " 
@@ -2327,7 +2330,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("private " + prepStmtName + PS_SELECTONE_REQUEST_TAG + "Type"
 				+ " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -2342,6 +2345,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("this.packageName = \"" + packageName + "\";");		
 		model.closeBlock("}");
 		model.openBlock("public " + className + "(String otd_name) {");
+		model.add("this.otd_name = otd_name;");
 		model.add("request = new " + prepStmtName + PS_SELECTONE_REQUEST_TAG
                 + "Type(otd_name);");
 		model.add("this.packageName = \"" + packageName + "\";");	
@@ -2608,7 +2612,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.add("private " + prepStmtName + PS_INSERT_REQUEST_TAG + "Type"
 				+ " request;");
 		model.add("private String otd_name;");
-		model.add("private String namespace;");
+		model.add("private String namespace = \"\";");
 		model.add("private " + otdName + " otdInstance;");
 		model.add("private Hashtable operations;");
 		model.add("private String packageName;");
@@ -2624,6 +2628,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
         model.openBlock("public " + className + "(String otd_name) {");
+        model.add("this.otd_name = otd_name;");
         model.add("request = new " + prepStmtName + PS_INSERT_REQUEST_TAG
                 + "Type(otd_name);");
         model.add("this.packageName = \"" + packageName + "\";");

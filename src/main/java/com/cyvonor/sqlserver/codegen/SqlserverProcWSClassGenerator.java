@@ -58,7 +58,7 @@ public class SqlserverProcWSClassGenerator {
         model.add("private Logger logger = LogFactory.getLogger(\"STC.eWay.DB.Sqlserver.\" + getClass().getName());");
         model.add("private " + className + "Type " + " request;");
         model.add("private String otd_name;");
-        model.add("private String namespace;");
+        model.add("private String namespace = \"\";");
         model.add("private " + otdName + " otdInstance;");
         model.add("private Hashtable operations;");
         model.add("private String packageName;");
@@ -125,7 +125,7 @@ public class SqlserverProcWSClassGenerator {
         model.closeBlock("}");
 
         model.openBlock("public " + otdName + " getOtd() {");
-        model.add("this.logger.debug(\"getOtd()\" + this.otdInstance.toString());");
+        model.add("this.logger.debug(\"getOtd()\" + this.otdInstance);");
         model.add("return this.otdInstance;");
         model.closeBlock("}");
 

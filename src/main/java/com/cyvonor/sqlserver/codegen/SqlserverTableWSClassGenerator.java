@@ -713,11 +713,10 @@ public class SqlserverTableWSClassGenerator {
         model.closeBlock("}");
         
         model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-        // persist writes rowCount and then every element of the Vector, but restore reads back
-        // exactly rowCount elements, so the two must match. With rowCount 2 and three rows added,
-        // restore reads two rows and leaves the third row's bytes unread. With rowCount 0 it reads
-        // none, whatever was written.
+        // persist writes rowCount, the number of rows in the Vector and then every row; restore
+        // reads back that number of rows, whatever rowCount says.
         model.add("out.writeLong(rowCount);");
+        model.add("out.writeInt(responseCollection.size());");
         model.add("for(int i=0; i< responseCollection.size(); i++) {");
         model.add("((" + tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG +  "Type)responseCollection.get(i)).persist(out);");
         model.add("}");
@@ -728,9 +727,7 @@ public class SqlserverTableWSClassGenerator {
         // rows.
         model.openBlock("public void restore(java.io.ObjectInputStream in)throws IOException, ClassNotFoundException {");
         model.add("this.rowCount = in.readLong();");
-        // intValue keeps only the low 32 bits of the long. 3 stays 3, while 4294967297 becomes 1.
-        // A value whose low bits set the sign becomes negative, and the loop then runs zero times.
-        model.add("int count = new Long(this.rowCount).intValue();");
+        model.add("int count = in.readInt();");
         model.add("for(int i=0; i<count; i++) {");
         model.add(tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG +  "Type respType = new " + tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG + "Type();");
         model.add("respType.restore(in);");
@@ -2011,6 +2008,7 @@ public class SqlserverTableWSClassGenerator {
         
         model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
         model.add("out.writeLong(rowCount);");
+        model.add("out.writeInt(responseCollection.size());");
         model.add("for(int i=0; i< responseCollection.size(); i++) {");
         // The element class name here comes from the static tableJavaName, not prepStmtName. The
         // two are equal when generate has set the static from the same descriptor.
@@ -2020,7 +2018,7 @@ public class SqlserverTableWSClassGenerator {
         
         model.openBlock("public void restore(java.io.ObjectInputStream in)throws IOException, ClassNotFoundException {");
         model.add("this.rowCount = in.readLong();");
-        model.add("int count = new Long(this.rowCount).intValue();");
+        model.add("int count = in.readInt();");
         model.add("for(int i=0; i<count; i++) {");
         // As in persist above, the element class name is built from the static tableJavaName,
         // which must equal prepStmtName for the generated file to compile.
@@ -2089,8 +2087,8 @@ public class SqlserverTableWSClassGenerator {
     private static String getObjectName(String catalogName, String schemaName, String baseName, boolean useFullName) {
         
         if(useFullName) {
-            // keep only the part of the catalog name after a backslash
-            int index = catalogName.indexOf("\\");
+            // keep only the part of the catalog name after a backslash; a null catalog is blank
+            int index = catalogName == null ? -1 : catalogName.indexOf("\\");
             String tmpStr = null;
             // A backslash at position 0 fails this test, so "\INST" is kept whole, backslash
             // included. With no backslash, indexOf returns -1 and the catalog is used unchanged.

@@ -192,4 +192,36 @@ public class RuntimeTest {
         }
         call(handler, "terminateService");
     }
+
+    private static Object message(String type, Class[] types, Object... args) throws Exception {
+        Object bean = Class.forName("otd.emp." + type, true, app).getConstructor(types).newInstance(args);
+        return Class.forName("com.cyvonor.connector.persistence.bpel.PersistentBeanMessageImpl", true, app)
+                .getConstructors()[0].newInstance(bean);
+    }
+
+    /** messages the engine makes with their constructors, not the factory */
+    @Test
+    public void messagesMadeWithoutTheFactoryPersistAndRecreate() throws Exception {
+        Object factory = Class.forName(DBMessageFactory.class.getName(), true, app).getConstructor().newInstance();
+        Object proc = message("LIST_EMPExecuteProcRequest", new Class[0]);
+        Object stmt = message("EmpBySalaryPSSelectOnePSRequest", new Class[] {String.class}, OTD);
+        for (Object msg : new Object[] {proc, stmt}) {
+            String type = call(msg, "getBean").getClass().getSimpleName();
+            Object again = call(factory, "recreateObject", NS + type, new ByteArrayInputStream((byte[]) call(msg, "persist")));
+            assertEquals(type, OTD, call(call(again, "getBean"), "getOtdName"));
+        }
+
+        // rows added without setting rowCount
+        Class row = Class.forName("otd.emp.EMPSelectMultipleTableResponseType", true, app);
+        Object list = Class.forName("otd.emp.EMPSelectMultipleTableResponseTypeList", true, app).getConstructor().newInstance();
+        for (String name : new String[] {"Ann", "Bob"}) {
+            Object r = row.getConstructor().newInstance();
+            RuntimeCommands.set(r, "NAME", name);
+            call(list, "addEMPSelectMultipleTableResponseTypeList", r);
+        }
+        Object response = message("EMPSelectMultipleTableResponse", new Class[0]);
+        call(call(response, "getBean"), "setOutput", list);
+        byte[][] both = roundTrip(factory, "EMPSelectMultipleTableResponse", response);
+        assertArrayEquals(both[0], both[1]);
+    }
 }
