@@ -79,7 +79,7 @@ public class JavaClassSourceBuilder implements DBCodeGenConstants {
         osw.close();
 	}
 
-	private void printBlock (Vector lines, int baseLevel) {
+	private void printBlock (Vector lines, int baseLevel) throws IOException {
 
 	  int level = baseLevel;
 	  
@@ -114,14 +114,10 @@ public class JavaClassSourceBuilder implements DBCodeGenConstants {
      * method for printing to JavaClassSource File. 
      * @param printData
      */
-    private void println(String printData) {
-        // IOException is discarded, so persist completes even if a write fails.
-        try {
+    private void println(String printData) throws IOException {
          // Lines always end in CRLF, whatever the platform.
          String printDataNewLine = printData + "\r\n";
          osw.write(printDataNewLine,0,printDataNewLine.length());
-        }catch(IOException ioe){
-        }    
     } // end println for the file. 
     
 }// end class

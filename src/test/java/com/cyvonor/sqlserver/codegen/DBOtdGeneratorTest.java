@@ -3,14 +3,19 @@ package com.cyvonor.sqlserver.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyvonor.otd.codegen.CodeGeneratorFactory;
 import com.cyvonor.otd.codegen.Generator;
 import com.cyvonor.otd.forest.OtdMetaContainer;
 import com.cyvonor.sqlserver.builder.TestDatabase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,6 +54,33 @@ public class DBOtdGeneratorTest {
             assertFalse(classes.toString(), classes.toString().contains(".java"));
         } finally {
             db.server.stop();
+        }
+    }
+
+    @Test
+    public void fullTableNameWithoutCatalogIsSchemaAndTable() throws Exception {
+        TableDescriptor t = new TableDescriptor();
+        t.setName("EMP");
+        t.setJavaName("EMP");
+        t.setSchema("PUBLIC");
+        t.setType("TABLE");
+        File dir = Files.createTempDirectory("otdsrc").toFile();
+        SqlserverTableWSClassGenerator.generate(dir, "otd.emp", t, "Emp", true);
+        String src = Files.readString(Path.of(dir.getPath(), "EMPInsertTableRequest.java"));
+        assertTrue(src, src.contains("this.tableName = \"PUBLIC.EMP\";"));
+    }
+
+    @Test
+    public void sourceThatCannotBeWrittenFailsThePersist() throws Exception {
+        OutputStreamWriter out = new OutputStreamWriter(new ByteArrayOutputStream(), "UTF-8");
+        out.close();
+        JavaClassSourceBuilder model = new JavaClassSourceBuilder(out);
+        model.add("package otd.emp;");
+        try {
+            model.persist();
+            fail();
+        } catch (IOException e) {
+            // the stream is closed
         }
     }
 }
