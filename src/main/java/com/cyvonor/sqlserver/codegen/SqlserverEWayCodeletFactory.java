@@ -3714,8 +3714,8 @@ catch (Exception e) {
                                    partnerName = ((Invoke)node).getPartner();
                        }
 		    // Only nodes whose partner equals the eWay port name produce a listener. A node that
-		    // is neither Receive nor Invoke leaves partnerName null, and equals would then throw.
-		    if (partnerName.equals(eWayPort.getName())) {
+		    // is neither Receive nor Invoke leaves partnerName null and is skipped.
+		    if (partnerName != null && partnerName.equals(eWayPort.getName())) {
 		   SqlserverDatabaseObjectTypeDefinition otd = (SqlserverDatabaseObjectTypeDefinition)pe;
 
 			      psList = otd.getPreparedStmts();

@@ -3,6 +3,7 @@ package com.cyvonor.sqlserver.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvonor.bpms.common.model.XMLNode;
 import com.cyvonor.bpms.common.model.bpel.Invoke;
 import com.cyvonor.bpms.common.model.bpel.Receive;
 import com.cyvonor.bpms.common.repository.BusinessProcessRepositoryObject;
@@ -19,6 +20,7 @@ import com.cyvonor.jce.repository.JavaCollaborationDefinitionParameter;
 import com.cyvonor.logicalhost.repository.IntegrationServer;
 import com.cyvonor.logicalhost.repository.LogicalHost;
 import com.cyvonor.model.common.Project;
+import com.cyvonor.model.common.ProjectElement;
 import com.cyvonor.model.common.cme.CMLink;
 import com.cyvonor.model.common.cme.ConnectivityMap;
 import com.cyvonor.model.common.cme.ConnectorNode;
@@ -36,7 +38,9 @@ import com.cyvonor.sqlserver.repository.SqlserverDatabaseObjectTypeDefinition;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -199,7 +203,14 @@ public class SqlserverEWayCodeletFactoryTest {
 
     @Test
     public void inboundBusinessProcess() throws Exception {
-        BusinessProcessRepositoryObject bp = new BusinessProcessRepositoryObject();
+        // the process also replies on the OTD's port type: an element neither receive nor invoke
+        BusinessProcessRepositoryObject bp = new BusinessProcessRepositoryObject() {
+            public Collection findBPELElements(Object concreteModel, ProjectElement element) {
+                List found = new ArrayList(super.findBPELElements(concreteModel, element));
+                found.add(0, new XMLNode() { });
+                return found;
+            }
+        };
         bp.addSource(new Port("bpIn", otd));
         bp.addCallable(otd);
         bp.addNode(new Receive("bpIn", otd));
