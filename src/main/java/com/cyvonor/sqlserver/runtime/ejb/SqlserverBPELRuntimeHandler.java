@@ -15,6 +15,7 @@ import com.cyvonor.connector.sqlserveradapter.appconn.SqlserverApplicationConnec
 import java.io.InputStream;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 /**
  * SqlserverEWay's runtime handler for business processes. It holds the SqlserverApplicationConnection
@@ -100,9 +101,10 @@ public class SqlserverBPELRuntimeHandler
         {
             return;
         }
+        InitialContext ic = null;
         try
         {
-            InitialContext ic = new InitialContext();
+            ic = new InitialContext();
             DeployedServicePartners helper = DeployedServicePartners.load(
                 Thread.currentThread().getContextClassLoader(),
                 "com.cyvonor.codegen.frameworkImpl.runtime.DeployedServicePartners", ic );
@@ -121,6 +123,10 @@ public class SqlserverBPELRuntimeHandler
         catch (Exception ex)
         {
             logger.error(ex.getMessage(), ex);
+            if ( ic != null )
+            {
+                try { ic.close(); } catch (NamingException ne) { }
+            }
             throw new ServiceInitializationException(ex.getLocalizedMessage(), ex);
         }
     }

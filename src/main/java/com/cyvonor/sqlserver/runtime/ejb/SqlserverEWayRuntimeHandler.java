@@ -23,6 +23,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 
 /**
  * SqlserverEWay's Runtime handler implementation. This object wraps a SqlserverApplicationConnection
@@ -221,9 +222,11 @@ public class SqlserverEWayRuntimeHandler
             return;
         }
 
+        InitialContext ic = null;
+
         try
         {
-            InitialContext ic = new InitialContext();
+            ic = new InitialContext();
 
             DeployedServicePartners helper;
 
@@ -249,19 +252,24 @@ public class SqlserverEWayRuntimeHandler
 
             appConnFactoryName="java:comp/env/" + prefix + mcfName;
 
+            // This runs before the connection is obtained. If it fails, appConn stays null, so a
+            // retry loads the types again.
+            loadMessageTypes();
+
             SqlserverApplicationConnectionFactory dbAppConnFact = (SqlserverApplicationConnectionFactory) ic.lookup(appConnFactoryName);
 
             appConn = (SqlserverApplicationConnection) dbAppConnFact.getConnection();
 
             ic.close();
-
-            // This runs after the connection is obtained. If it fails, appConn is already set, so
-            // a retry returns early without loading the types.
-            loadMessageTypes();
         }
         catch (Exception ex)
         {
              logger.error(ex.getMessage(), ex);
+
+             if ( ic != null )
+             {
+                 try { ic.close(); } catch (NamingException ne) { }
+             }
 
              throw new ServiceInitializationException(ex.getLocalizedMessage(), ex);
         }
