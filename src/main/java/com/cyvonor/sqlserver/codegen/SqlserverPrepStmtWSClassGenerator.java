@@ -975,9 +975,9 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
 		model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-		// Layout: rowCount as a long, the number of rows as an int, then each row's own fields.
-		model.add("out.writeLong(rowCount);");
-		model.add("out.writeInt(responseCollection.size());");
+		// Layout: the number of rows as a long, in rowCount's place, then each row's own fields.
+		// No per-row count is written.
+		model.add("out.writeLong(responseCollection.size());");
 		model.add("for(int i=0; i< responseCollection.size(); i++) {");
 		model.add("((" + prepStmtName + PS_SELECTMULTIPLE_RESPONSE_TAG + "Type)"
 				+ "responseCollection.get(i)).persist(out);");
@@ -987,8 +987,9 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.openBlock("public void restore(java.io.ObjectInputStream in)"
 			+"throws IOException, ClassNotFoundException {");
 		model.add("this.rowCount = in.readLong();");
-		// restore reads as many rows as persist wrote, whatever rowCount says.
-		model.add("int count = in.readInt();");
+		// restore reads as many rows as persist wrote, and rowCount becomes that number. The long
+		// is narrowed to int.
+		model.add("int count = new Long(this.rowCount).intValue();");
 		model.add("for(int i=0; i<count; i++) {");
 		model.add(prepStmtName + PS_SELECTMULTIPLE_RESPONSE_TAG
 			+ "Type respType = new " 
@@ -1771,8 +1772,7 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.closeBlock("}");
 
 		model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-		model.add("out.writeLong(rowCount);");
-		model.add("out.writeInt(responseCollection.size());");
+		model.add("out.writeLong(responseCollection.size());");
 		model.add("for(int i=0; i< responseCollection.size(); i++) {");
 		model.add("((" + prepStmtName + PS_SELECTALL_RESPONSE_TAG + "Type)"
 				       + "responseCollection.get(i)).persist(out);");
@@ -1782,8 +1782,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		model.openBlock("public void restore(java.io.ObjectInputStream in)"
 			+"throws IOException, ClassNotFoundException {");
 		model.add("this.rowCount = in.readLong();");
-		// The loop count is the number of rows written, not the persisted rowCount.
-		model.add("int count = in.readInt();");
+		// The loop count comes from the persisted number of rows, which restore keeps as rowCount.
+		model.add("int count = new Long(this.rowCount).intValue();");
 		model.add("for(int i=0; i<count; i++) {");
 		model.add(prepStmtName + PS_SELECTALL_RESPONSE_TAG
 			+ "Type respType = new " 

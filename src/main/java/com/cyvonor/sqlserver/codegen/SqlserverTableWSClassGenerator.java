@@ -713,10 +713,9 @@ public class SqlserverTableWSClassGenerator {
         model.closeBlock("}");
         
         model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-        // persist writes rowCount, the number of rows in the Vector and then every row; restore
-        // reads back that number of rows, whatever rowCount says.
-        model.add("out.writeLong(rowCount);");
-        model.add("out.writeInt(responseCollection.size());");
+        // persist writes the number of rows in the Vector where rowCount goes, and then every
+        // row, so restore reads back every row and rowCount comes back as that number.
+        model.add("out.writeLong(responseCollection.size());");
         model.add("for(int i=0; i< responseCollection.size(); i++) {");
         model.add("((" + tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG +  "Type)responseCollection.get(i)).persist(out);");
         model.add("}");
@@ -727,7 +726,9 @@ public class SqlserverTableWSClassGenerator {
         // rows.
         model.openBlock("public void restore(java.io.ObjectInputStream in)throws IOException, ClassNotFoundException {");
         model.add("this.rowCount = in.readLong();");
-        model.add("int count = in.readInt();");
+        // intValue keeps only the low 32 bits of the long. 3 stays 3, while 4294967297 becomes 1.
+        // A value whose low bits set the sign becomes negative, and the loop then runs zero times.
+        model.add("int count = new Long(this.rowCount).intValue();");
         model.add("for(int i=0; i<count; i++) {");
         model.add(tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG +  "Type respType = new " + tableJavaName + TABLE_SELECTMULTIPLE_RESPONSE_TAG + "Type();");
         model.add("respType.restore(in);");
@@ -2007,8 +2008,7 @@ public class SqlserverTableWSClassGenerator {
         model.closeBlock("}");
         
         model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
-        model.add("out.writeLong(rowCount);");
-        model.add("out.writeInt(responseCollection.size());");
+        model.add("out.writeLong(responseCollection.size());");
         model.add("for(int i=0; i< responseCollection.size(); i++) {");
         // The element class name here comes from the static tableJavaName, not prepStmtName. The
         // two are equal when generate has set the static from the same descriptor.
@@ -2018,7 +2018,7 @@ public class SqlserverTableWSClassGenerator {
         
         model.openBlock("public void restore(java.io.ObjectInputStream in)throws IOException, ClassNotFoundException {");
         model.add("this.rowCount = in.readLong();");
-        model.add("int count = in.readInt();");
+        model.add("int count = new Long(this.rowCount).intValue();");
         model.add("for(int i=0; i<count; i++) {");
         // As in persist above, the element class name is built from the static tableJavaName,
         // which must equal prepStmtName for the generated file to compile.
