@@ -284,11 +284,14 @@ public class SqlserverEWayRuntimeHandler
     private void loadMessageTypes()
         throws CreateException
     {
+        InitialContext ic = null;
+        NamingEnumeration names = null;
+
         try
         {
-            InitialContext ic = new InitialContext();
+            ic = new InitialContext();
 
-            NamingEnumeration names = ic.list("java:comp/env/" + prefix + "stc/MESSAGE_TYPES");
+            names = ic.list("java:comp/env/" + prefix + "stc/MESSAGE_TYPES");
 
             if ( names != null )
             {
@@ -314,6 +317,16 @@ public class SqlserverEWayRuntimeHandler
         catch (Exception e)
         {
             logger.error(e.getMessage(), e);
+
+            if ( names != null )
+            {
+                try { names.close(); } catch (NamingException ne) { }
+            }
+
+            if ( ic != null )
+            {
+                try { ic.close(); } catch (NamingException ne) { }
+            }
 
             throw new CreateException(e.getLocalizedMessage());
         }
