@@ -53,7 +53,7 @@ public class PooledConnectionDataSourceTest {
     }
 
     /**
-     * J12: the pool is bound through its Reference and rebuilt by the factory on lookup, read only;
+     * The pool is bound through its Reference and rebuilt by the factory on lookup, read only;
      * asking it for a connection gets a pooled connection from the data source and then the pool
      * manager's refusal from the connection check, which nothing here answers.
      */

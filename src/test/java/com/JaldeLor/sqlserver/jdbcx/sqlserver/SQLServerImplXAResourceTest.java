@@ -76,14 +76,14 @@ public class SQLServerImplXAResourceTest {
         assertEquals(code, e.errorCode);
     }
 
-    /** J13: a branch's work is seen only after a two-phase commit; a rolled-back branch leaves nothing. */
+    /** A branch's work is seen only after a two-phase commit; a rolled-back branch leaves nothing. */
     @Test
     public void branchesCommitAndRollBackTheConnectionsWork() throws Exception {
         XAConnection xc = ds.getXAConnection();
         try {
             XAResource xa = xc.getXAResource();
             Connection c = xc.getConnection();
-            Xid commit = xid(1, "job13", "a");
+            Xid commit = xid(1, "branch", "a");
             xa.start(commit, XAResource.TMNOFLAGS);
             insert(c, 1);
             xa.end(commit, XAResource.TMSUCCESS);
@@ -92,7 +92,7 @@ public class SQLServerImplXAResourceTest {
             xa.commit(commit, false);
             assertEquals(1, rows(1));
 
-            Xid rollback = xid(1, "job13", "b");
+            Xid rollback = xid(1, "branch", "b");
             xa.start(rollback, XAResource.TMNOFLAGS);
             insert(c, 2);
             xa.end(rollback, XAResource.TMSUCCESS);
