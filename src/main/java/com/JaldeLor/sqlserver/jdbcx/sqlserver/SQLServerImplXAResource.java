@@ -14,6 +14,7 @@ import java.sql.CallableStatement;
 import java.sql.SQLException;
 
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
@@ -210,7 +211,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
         }
         // Recorded before the RPC so that end() knows how the branch was started, even if this
         // start later fails.
-        startedWithJoin = ((flags & 0x200000) != 0);
+        startedWithJoin = ((flags & XAResource.TMJOIN) != 0);
 
 		executeXaRpc(XA_START, xid, flags);
         enlist();
@@ -246,7 +247,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
     {
         int flags = 0;
         // The flag sent for a one-phase commit. A two-phase commit sends 0.
-        if (onePhase) flags = 1073741824;
+        if (onePhase) flags = XAResource.TMONEPHASE;
         executeXaRpc(XA_COMMIT, xid, flags);
         if (isServer7) unenlist();
     }
