@@ -203,8 +203,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
     {
         // refuse a start without flags if this RM is already enlisted
         if (enlisted && (flags==0)) {
-            XAException xe;
-            xe = new XAException(exceptions.getException(7018).getMessage());
+            XAException xe = new XAException(exceptions.getException(7018).getMessage());
 
             xe.errorCode = XAException.XAER_PROTO;
             throw xe;
@@ -373,7 +372,6 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
                                throws XAException
     {
         int result = 0;
-        Object[] rtnCache = null;
 
         // Set the output parameters and execute the RPC
         sqlEx = null;
@@ -533,9 +531,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
 	 */
 	private byte[] getXidBytes(Xid xid) {
 
-		int formatID;
-
-		formatID = xid.getFormatId();
+		int formatID = xid.getFormatId();
 		byte[] globalTxnID = xid.getGlobalTransactionId();
 		byte[] branchQual = xid.getBranchQualifier();
 		// 6 header bytes plus the gtrid and bqual. Lengths are stored as single bytes, so each
@@ -580,10 +576,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
                     connection.setTransactionIsolation(hiddenTxnIsolation);
             }
             catch (SQLException ex) {
-                XAException xe;
-                String err = ex.getMessage();
-
-                xe = new XAException(err);
+                XAException xe = new XAException(ex.getMessage());
                 xe.errorCode = XAException.XAER_RMERR;
                 throw xe;
             }
@@ -604,10 +597,7 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
 			    request.unenlistConnection();
         		enlisted = false;
             }catch (SQLException ex) {
-                XAException xe;
-                String err = ex.getMessage();
-
-                xe = new XAException(err);
+                XAException xe = new XAException(ex.getMessage());
                 xe.errorCode = XAException.XAER_RMERR;
                 throw xe;
             }
