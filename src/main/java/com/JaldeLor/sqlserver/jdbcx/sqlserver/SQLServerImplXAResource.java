@@ -567,13 +567,13 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
                 return;
             try {
                 //take a snapshot of tran isolation before enlisting tx
-                int hiddenTxnIsolation = connection.getTransactionIsolation();
+                int savedTxnIsolation = connection.getTransactionIsolation();
         		// Enlisting can change the connection's isolation level, so the level read
         		// beforehand is restored afterwards unless it was SERIALIZABLE.
         		request.enlistConnection(cookie);
                 //reset tran isolation after enlisting in distributed tx
-                if(hiddenTxnIsolation!=java.sql.Connection.TRANSACTION_SERIALIZABLE) //ignore for default isolation
-                    connection.setTransactionIsolation(hiddenTxnIsolation);
+                if(savedTxnIsolation!=java.sql.Connection.TRANSACTION_SERIALIZABLE) //ignore for default isolation
+                    connection.setTransactionIsolation(savedTxnIsolation);
             }
             catch (SQLException ex) {
                 XAException xe = new XAException(ex.getMessage());
