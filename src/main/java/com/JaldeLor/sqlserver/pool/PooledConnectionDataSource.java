@@ -342,7 +342,6 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 	{
 		ConnectionPoolGroup pools = null;
 		ConnectionPool pool = null;
-		Connection con = null;
 		// An empty pool name is replaced by the data source name and kept in the field, so later
 		// calls use the same key.
 		if( poolName == null || poolName.length()==0 )
@@ -362,8 +361,7 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 		// There is one monitor per pool name and user. For example, pool "orders" and user "sa"
 		// give "orders-sa". A name that is already registered is not added again.
 		createMonitor(pool, poolName + "-"+ user);
-		con = pool.getConnection();
-		return con;
+		return pool.getConnection();
 	}
 	
 	/**
@@ -506,8 +504,7 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 				return ms;
 			}
    		}
-   		ms=null;
-   		return ms;
+   		return null;
    	}
     
 }
