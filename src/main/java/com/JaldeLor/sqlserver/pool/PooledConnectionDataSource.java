@@ -34,7 +34,7 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 	 * Shared by all instances and keyed by pool name. Instances with the same pool name share one
 	 * group of pools.
 	 */
-	private static Hashtable hash = new Hashtable();
+	private static Hashtable poolGroups = new Hashtable();
 	
 	static final String DESCRIPTION = "description";
 	static final String DATASOURCENAME = "dataSourceName";
@@ -349,11 +349,11 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 		// The group is created by the first instance that asks for this name, and that instance is
 		// passed to it. Later instances with the same name reuse it. The check and the put hold the
 		// map's lock, which close() holds too.
-		synchronized (hash) {
-			pools = (ConnectionPoolGroup) hash.get(poolName);
+		synchronized (poolGroups) {
+			pools = (ConnectionPoolGroup) poolGroups.get(poolName);
 			if (pools == null) {
 				pools = new ConnectionPoolGroup(this);
-				hash.put(poolName, pools);
+				poolGroups.put(poolName, pools);
 			}
 		}
 		pool = pools.getConnectionPool(user, password);
@@ -414,18 +414,18 @@ public class PooledConnectionDataSource implements DataSource, Referenceable, Se
 	{
 		// This closes the groups of every instance, not only this one, because the map is static.
 		// After clear(), the next getConnection builds new groups. Registered monitors are kept.
-		synchronized (hash) {
-			Collection pools = hash.values();
+		synchronized (poolGroups) {
+			Collection pools = poolGroups.values();
 	
 			Iterator iter = pools.iterator();
 		
 			while(iter.hasNext())
 			{
-				ConnectionPoolGroup pool = (ConnectionPoolGroup) iter.next();
-				pool.close();		
+				ConnectionPoolGroup group = (ConnectionPoolGroup) iter.next();
+				group.close();		
 			}
 		
-			hash.clear();
+			poolGroups.clear();
 		}
 
 	}
