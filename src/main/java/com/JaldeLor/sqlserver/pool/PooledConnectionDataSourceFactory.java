@@ -78,8 +78,7 @@ public class PooledConnectionDataSourceFactory implements ObjectFactory
 		} finally {
 			context.close();
 		}
-		ConnectionPoolDataSource cpds;
-		cpds = (ConnectionPoolDataSource)temp;
+		ConnectionPoolDataSource cpds = (ConnectionPoolDataSource)temp;
 		pcds.setDataSourceName(lookupName, cpds); 
 		
         lookupName = null;
