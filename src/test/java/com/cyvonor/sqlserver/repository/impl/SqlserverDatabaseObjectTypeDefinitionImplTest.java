@@ -26,7 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J7: the stored OTD as a repository object, created as the wizard stores it. */
+/** The stored OTD as a repository object, created as the wizard stores it. */
 public class SqlserverDatabaseObjectTypeDefinitionImplTest {
 
     @Test

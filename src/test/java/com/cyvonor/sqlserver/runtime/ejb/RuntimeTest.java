@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10 and J11 on the OTD generated for the H2 schema of TestDatabase, deployed in an application
+ * On the OTD generated for the H2 schema of TestDatabase, deployed in an application
  * class loader as the example does: the runtime handlers started from JNDI, the OTD the
  * collaboration handler creates, the messages of the business-process handler and the message
  * factory. The deployed classes are reached by reflection.
