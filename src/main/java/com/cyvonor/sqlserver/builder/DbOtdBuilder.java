@@ -369,8 +369,7 @@ public class DbOtdBuilder {
             return list;
         }
         List<String> javaNames = new ArrayList<>();
-        for (Object e : new TreeMap<Object, Object>(chosen).entrySet()) {
-            Map.Entry entry = (Map.Entry) e;
+        for (Map.Entry<Object, Object> entry : new TreeMap<Object, Object>(chosen).entrySet()) {
             Object o = entry.getValue();
             Object old = known == null ? null : known.get(entry.getKey());
             String javaName = javaName(old != null ? old : o);

@@ -707,7 +707,7 @@ public class Memento {
         } else {
             // The stored Integer is narrowed with shortValue(), which wraps values outside the
             // short range. For example, 70000 becomes 4464.
-            retVal = (short)((Integer)valueType.getValue()).shortValue();
+            retVal = ((Integer)valueType.getValue()).shortValue();
         }
         return retVal;
     }

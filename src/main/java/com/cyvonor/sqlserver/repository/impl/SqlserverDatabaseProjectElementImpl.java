@@ -82,7 +82,7 @@ implements ProjectElement {
 			}
 		}
 		if ((null != oldOwner) && oldOwner instanceof Project) {
-			((Project)oldOwner).removeProjectElement(this);
+			oldOwner.removeProjectElement(this);
 		}
 
 		// An element with no tracker yet takes the new owner's tracker and reports its own
