@@ -361,18 +361,18 @@ public class Memento {
     }
 
     private List getTablePKsInfo(OtdSeed tableSeed, String seedPrefix) {
-        List indices = Collections.EMPTY_LIST;
+        List pkColumns = Collections.EMPTY_LIST;
         OtdNameValueType valueType = tableSeed.getOtdSeedInfo("NumPKColumns");
         if (null != valueType) {
             int pkCnts = ((Integer)valueType.getValue()).intValue();
-            indices = new ArrayList ();
+            pkColumns = new ArrayList ();
             for (int i = 1; i <= pkCnts; i++) {
                 // As with indexes, a missing PK seed adds null, so the list length matches
                 // NumPKColumns.
-                indices.add(getTablePKInfo(seedPrefix, i));
+                pkColumns.add(getTablePKInfo(seedPrefix, i));
             }
         }
-        return indices;
+        return pkColumns;
     }
 
     private KeyColumn getTablePKInfo(String seedPrefix, int columnId) {
@@ -392,17 +392,17 @@ public class Memento {
     }
 
     private List getTableFKsInfo(OtdSeed tableSeed, String seedPrefix) {
-        List indices = Collections.EMPTY_LIST;
+        List fkColumns = Collections.EMPTY_LIST;
         OtdNameValueType valueType = tableSeed.getOtdSeedInfo("NumFKColumns");
         if (null != valueType) {
             int fkCnts = ((Integer)valueType.getValue()).intValue();
-            indices = new ArrayList ();
+            fkColumns = new ArrayList ();
             for (int i = 1; i <= fkCnts; i++) {
                 // A missing FK seed adds null, so the list length matches NumFKColumns.
-                indices.add(getTableFKInfo(seedPrefix, i));
+                fkColumns.add(getTableFKInfo(seedPrefix, i));
             }
         }
-        return indices;
+        return fkColumns;
     }
 
     private ForeignKeyColumn getTableFKInfo(String seedPrefix, int columnId) {

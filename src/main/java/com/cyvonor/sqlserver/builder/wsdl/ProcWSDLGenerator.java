@@ -111,7 +111,7 @@ public class ProcWSDLGenerator {
 		
 	}//private static void populateWsdlOperationInputOut(WSDLDocument wsdlDoc, DBObjectImpl objDesc,
 	
-	private static void populateWsdlMessage(WSDLDocument wsdlDoc, String tableName,
+	private static void populateWsdlMessage(WSDLDocument wsdlDoc, String objName,
 			String messageName, String opName, HashMap complexTypes, WSDLDefinitions wsdlDefinitions) throws Exception {
 		
 		WSDLMessage message = wsdlDoc.createWSDLMessage();
@@ -155,7 +155,7 @@ public class ProcWSDLGenerator {
 		
 		wsdlDefinitions.addMessage(message);
 		
-	}//private static void populateWsdlMessage(WSDLDocument wsdlDoc, String tableName,
+	}//private static void populateWsdlMessage(WSDLDocument wsdlDoc, String objName,
 	
 	static ExtensibilityElement populateSchema(WSDLDocument wsdlDoc, DBObjectModelImpl dbModel,
 			String messageName, String xsdType) throws Exception {

@@ -326,11 +326,11 @@ private void createBindings(WSDLDocument wsdl){
 		String tnsPrefix = wsdl.getNamespacePrefix(wsdl.getTargetNamespace());
 		if (null == tnsPrefix) {
 			String prefix = "tns";
-			int ring = 0;
+			int suffix = 0;
 			// Picks the first unused prefix in the order tns, tns0, tns1, and so on. If tns and
 			// tns0 are taken, tns1 is used.
 			while(null != wsdl.getNamespace(prefix)) {
-				prefix = "tns"+ring++;
+				prefix = "tns"+suffix++;
 			}
 			tnsPrefix = prefix;
 			wsdl.setNamespace(tnsPrefix, wsdl.getTargetNamespace());

@@ -106,9 +106,9 @@ public class DBMessageFactoryDelegate
                             // no-argument constructor. setOtd is looked up by that object's exact
                             // runtime class, so a setter declared with a supertype parameter is
                             // not found.
-                            Object oraOtd = Class.forName(otdName).newInstance();
-                            Method setOtd = cls.getMethod("setOtd",oraOtd.getClass());
-                            setOtd.invoke(obj,oraOtd);
+                            Object sqlserverOtd = Class.forName(otdName).newInstance();
+                            Method setOtd = cls.getMethod("setOtd",sqlserverOtd.getClass());
+                            setOtd.invoke(obj,sqlserverOtd);
                         }
 
                         // set namespace
@@ -193,9 +193,9 @@ public class DBMessageFactoryDelegate
 
                     if (null != otdName)
                     {
-                        Object oraOtd = Class.forName(otdName).newInstance();
-                        Method setOtd = cls.getMethod("setOtd",oraOtd.getClass());
-                        setOtd.invoke(obj,oraOtd);
+                        Object sqlserverOtd = Class.forName(otdName).newInstance();
+                        Method setOtd = cls.getMethod("setOtd",sqlserverOtd.getClass());
+                        setOtd.invoke(obj,sqlserverOtd);
                     }
 
                     // set namespace

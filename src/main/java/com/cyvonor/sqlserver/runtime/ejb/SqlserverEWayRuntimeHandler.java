@@ -131,7 +131,7 @@ public class SqlserverEWayRuntimeHandler
     public Object createObject( String messageType )
         throws ObjectFactoryCreateException
     {
-        Object oraOtd = null;
+        Object sqlserverOtd = null;
         String fullyQualifiedMessageType = null;
 
         // Only types listed under MESSAGE_TYPES by loadMessageTypes are created; any other type
@@ -144,17 +144,17 @@ public class SqlserverEWayRuntimeHandler
                 // The message type doubles as the class name. The instance must expose setContext,
                 // setAppConnFactoryName and setAppConn, or creation fails with
                 // ObjectFactoryCreateException.
-                oraOtd = Class.forName(messageType).newInstance();
+                sqlserverOtd = Class.forName(messageType).newInstance();
 
-                logger.debug("Message of type  = " + oraOtd.getClass().getName());
+                logger.debug("Message of type  = " + sqlserverOtd.getClass().getName());
 
-                Method method = oraOtd.getClass().getMethod("setContext", new Class[] {Context.class});
+                Method method = sqlserverOtd.getClass().getMethod("setContext", new Class[] {Context.class});
                 // The context field is never assigned in this class, so it stays null here.
-                method.invoke(oraOtd, new Object[] {context});
-                method = oraOtd.getClass().getMethod("setAppConnFactoryName", new Class[] {String.class});
-                method.invoke(oraOtd, new Object[] {appConnFactoryName});
-                method = oraOtd.getClass().getMethod("setAppConn", new Class[] {SqlserverApplicationConnection.class});
-                method.invoke(oraOtd, new Object[] {appConn});
+                method.invoke(sqlserverOtd, new Object[] {context});
+                method = sqlserverOtd.getClass().getMethod("setAppConnFactoryName", new Class[] {String.class});
+                method.invoke(sqlserverOtd, new Object[] {appConnFactoryName});
+                method = sqlserverOtd.getClass().getMethod("setAppConn", new Class[] {SqlserverApplicationConnection.class});
+                method.invoke(sqlserverOtd, new Object[] {appConn});
             }
             catch (Exception e)
             {
@@ -163,7 +163,7 @@ public class SqlserverEWayRuntimeHandler
             }
         }
 
-        return oraOtd;
+        return sqlserverOtd;
 
     }
 
