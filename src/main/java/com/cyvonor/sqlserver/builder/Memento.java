@@ -253,14 +253,10 @@ public class Memento {
                 String catalog = getOtdSeedInfoString("getTablesInfo()", tableSeed, "Catalog");
                 String type = getOtdSeedInfoString("getTablesInfo()", tableSeed, "Type");
                 Table t = new Table (name, javaName, catalog, schema, type);
-                TableColumn[] cols = getTableColumnsInfo(tSeedName, tableSeed);
-                t.setColumns(cols);
-                List l = getTableIndexesInfo(tableSeed, tSeedName);
-                t.setIndexList(l);
-                l = getTablePKsInfo(tableSeed, tSeedName);
-                t.setPrimaryKeyColumnList(l);
-                l = getTableFKsInfo(tableSeed, tSeedName);
-                t.setForeignKeyColumnList(l);
+                t.setColumns(getTableColumnsInfo(tSeedName, tableSeed));
+                t.setIndexList(getTableIndexesInfo(tableSeed, tSeedName));
+                t.setPrimaryKeyColumnList(getTablePKsInfo(tableSeed, tSeedName));
+                t.setForeignKeyColumnList(getTableFKsInfo(tableSeed, tSeedName));
                 String key = Utils.getKey(catalog, schema, name, type);
                 // A later table with the same key replaces an earlier one in mTables.
                 mTables.put(key, t);
@@ -456,10 +452,8 @@ public class Memento {
                 hasReturn = getOtdSeedInfoBoolean("getProceduresInfo()", procedureSeed, "HasReturn");
                 Procedure p = new Procedure(name, javaName, catalog, schema, type);
                 p.setHasReturn(hasReturn);
-                Parameter[] params = getParametersInfo(pSeedName, procedureSeed);
-                p.setParameters(params);
-                ArrayList resultsets = getProcedureResultSetInfo(pSeedName, procedureSeed, pIndex);
-                p.setResultSetColumns(resultsets);
+                p.setParameters(getParametersInfo(pSeedName, procedureSeed));
+                p.setResultSetColumns(getProcedureResultSetInfo(pSeedName, procedureSeed, pIndex));
                 String key = Utils.getKey(catalog, schema, name, type);
                 mProcedures.put (key, p);
             }
@@ -528,8 +522,7 @@ public class Memento {
                     ResultSetColumns rs = new ResultSetColumns();
                     String name = getOtdSeedInfoString("getProcedureResultSetInfo()", rsSeed, "Name");
                     rs.setName(name);
-                    ArrayList rsCols = getProcResultSetColumnsInfo(rsSeedName, rsSeed, (rsIndex + 1), procIndex);
-                    rs.setColumns(rsCols);
+                    rs.setColumns(getProcResultSetColumnsInfo(rsSeedName, rsSeed, (rsIndex + 1), procIndex));
                     resultsets.add(rs);
                 }
             }
@@ -596,10 +589,8 @@ public class Memento {
                     javaName = getOtdSeedInfoString("getPrepStmtsInfo()", prepStmtSeed, "JavaName");
                     sqlTxt = getOtdSeedInfoString("getPrepStmtsInfo()", prepStmtSeed, "SqlText");
                     PrepStmt p = new PrepStmt(name, javaName, catalog, schema, sqlTxt);
-                    Parameter[] params = getParametersInfo(pSeedName, prepStmtSeed);
-                    p.setParameters(params);
-                    ResultSetColumn[] rsCol = getPrepStmtResultSetColumnsInfo(pSeedName, prepStmtSeed);
-                    p.setResultSetColumns(rsCol);
+                    p.setParameters(getParametersInfo(pSeedName, prepStmtSeed));
+                    p.setResultSetColumns(getPrepStmtResultSetColumnsInfo(pSeedName, prepStmtSeed));
                     // Prepared statements are keyed by name alone, so two statements with the same
                     // name keep only the last one. Tables and procedures are instead keyed by
                     // catalog, schema, name and type.

@@ -17,7 +17,6 @@ import com.cyvonor.sqlserver.builder.dbmodel.DBProcObject;
 import com.cyvonor.sqlserver.builder.dbmodel.ParameterDescriptor;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,15 +31,11 @@ public class ProcWSDLGenerator {
 	static void populateWsdlOperations(WSDLDocument wsdlDoc, PortType portType, DBProcObject objDesc,
 			String operationType, HashMap complexTypes, WSDLDefinitions wsdlDefinitions) throws Exception {
 		
-		String objectName = null;
-		objectName = objDesc.getJavaName();
-		
-		String operationName = null;
-		ArrayList currentOperations = null;
+		String objectName = objDesc.getJavaName();
 		
 		// Message names are built from this name, so retrieveProcName depends on the "Execute"
 		// suffix. For example, "Foo" becomes "FooExecute".
-		operationName = objectName + "Execute";
+		String operationName = objectName + "Execute";
 		
 		Operation operation = wsdlDoc.createOperation();
 		operation.setName(operationName);
@@ -55,13 +50,9 @@ public class ProcWSDLGenerator {
 			Operation operation, HashMap complexTypes, 
 			WSDLDefinitions wsdlDefinitions) throws Exception {
 		
-		OperationInput opInput = null;
-		OperationOutput opOutput = null;
-		OperationFault opFault = null;
-		
-		opInput = wsdlDoc.createOperationInput();
-		opOutput = wsdlDoc.createOperationOutput();
-		opFault = wsdlDoc.createOperationFault();
+		OperationInput opInput = wsdlDoc.createOperationInput();
+		OperationOutput opOutput = wsdlDoc.createOperationOutput();
+		OperationFault opFault = wsdlDoc.createOperationFault();
 		
 		String opName = operation.getName();
 		
@@ -160,10 +151,7 @@ public class ProcWSDLGenerator {
 	static ExtensibilityElement populateSchema(WSDLDocument wsdlDoc, DBObjectModelImpl dbModel,
 			String messageName, String xsdType) throws Exception {
 		
-		DBProcObject objDesc = null;
-		
-		HashMap attrMap = null;
-		attrMap = new HashMap();
+		HashMap attrMap = new HashMap();
 		attrMap.put("name", xsdType);
 		
 		ExtensibilityElement typeNode = WSDLGenerator.populateExtensibilityElement(wsdlDoc, 

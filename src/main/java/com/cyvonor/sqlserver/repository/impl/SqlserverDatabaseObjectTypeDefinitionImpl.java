@@ -171,8 +171,7 @@ public ArrayList getPreparedStmts(){
 	    createObjectModel();
 	    if(objmodelImpl != null){
 	        list = new ArrayList();	        
-	        List prepStmtObjectList = objmodelImpl.getObjects();
-	        Iterator iter = prepStmtObjectList.iterator();
+	        Iterator iter = objmodelImpl.getObjects().iterator();
 	        while(iter.hasNext()){
 	            DBObjectImpl obj = (DBObjectImpl)iter.next();
 	            if(obj != null && obj instanceof DBPSObject){
@@ -198,11 +197,9 @@ public String getNamespace(){
 
 public String getListenerPortType()
 {
-	String listenerPortType = null;
 	if (objmodelImpl == null)
 		createObjectModel();
-	listenerPortType = objmodelImpl.getJavaName() + "_WebService";
-	return listenerPortType;
+	return objmodelImpl.getJavaName() + "_WebService";
 }
 
 private void createObjectModel(){
@@ -518,7 +515,6 @@ private void createBindings(WSDLDocument wsdl){
 	}
 	
 	public Connection getJDBCConnection(Properties prop, ClassLoader cl) throws RepositoryException {
-        Connection conn = null;
         try {
         	registerDriver(cl);
 
@@ -530,8 +526,7 @@ private void createBindings(WSDLDocument wsdl){
         		throw new RepositoryException("JDBC URL not set");
 
 			// Credentials come only from props. The URL must be set in the connection definition.
-			conn = DriverManager.getConnection(jdbcUrl, prop);
-			return conn;
+			return DriverManager.getConnection(jdbcUrl, prop);
         } catch (RepositoryException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -562,14 +557,11 @@ private void createBindings(WSDLDocument wsdl){
 	}
 	public Connection getJDBCConnection(String jdbcUrl, String uid, String pswd, 
 	                                    ClassLoader cl) throws RepositoryException {
-        Connection conn = null;
-
         try {
         	// The URL and credentials come from the arguments. The driver class still comes from
         	// the connection definition.
         	registerDriver(cl);
-			conn = DriverManager.getConnection(jdbcUrl, uid, pswd);
-		    return conn;
+			return DriverManager.getConnection(jdbcUrl, uid, pswd);
         } catch (RepositoryException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -52,7 +52,6 @@ public class DBMessageFactoryDelegate
         // One DataInputStream wraps the caller's stream for whichever restore method runs; the
         // stream is never closed here.
         DataInputStream dis = new DataInputStream( is );
-        String tableName = null;
 
         try
         {

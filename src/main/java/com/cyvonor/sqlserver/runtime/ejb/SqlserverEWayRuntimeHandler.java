@@ -103,9 +103,7 @@ public class SqlserverEWayRuntimeHandler
     */
     public void handleRequest( CMRequest request )
     {
-        String operation = request.getCMOperation();
-
-        logger.debug("operation = " + operation);
+        logger.debug("operation = " + request.getCMOperation());
     }
 
     /**
@@ -132,11 +130,10 @@ public class SqlserverEWayRuntimeHandler
         throws ObjectFactoryCreateException
     {
         Object sqlserverOtd = null;
-        String fullyQualifiedMessageType = null;
 
         // Only types listed under MESSAGE_TYPES by loadMessageTypes are created; any other type
         // returns null rather than throwing.
-        fullyQualifiedMessageType = "java:comp/env/" + prefix + "stc/MESSAGE_TYPES/" + messageType;
+        String fullyQualifiedMessageType = "java:comp/env/" + prefix + "stc/MESSAGE_TYPES/" + messageType;
         if ( types.contains( fullyQualifiedMessageType ) )
         {
             try
@@ -228,9 +225,7 @@ public class SqlserverEWayRuntimeHandler
         {
             ic = new InitialContext();
 
-            DeployedServicePartners helper;
-
-            helper =
+            DeployedServicePartners helper =
                 DeployedServicePartners.load( Thread.currentThread().
                     getContextClassLoader(),
                     "com.cyvonor.codegen.frameworkImpl.runtime.DeployedServicePartners",
