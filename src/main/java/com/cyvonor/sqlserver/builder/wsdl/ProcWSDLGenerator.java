@@ -206,8 +206,7 @@ public class ProcWSDLGenerator {
 					// Any parameter whose Java type has no built-in XSD mapping stops generation.
 					// The localized text ends with the bundle key.
 					if (!WSDLGenerator.isBuiltInType(paramType)) {
-						Locale locale = Locale.getDefault();
-						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", locale);
+						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", Locale.getDefault());
 						throw new Exception (
 								MessageFormat.format(cMessages.getString("ERROR_INVAILD_TYPE"), 
 										new Object[] { paramName, paramType }) + "(ERROR_INVAILD_TYPE)");
@@ -256,8 +255,7 @@ public class ProcWSDLGenerator {
 					String paramType = paramDesc.getJavaType();
 					
 					if (!WSDLGenerator.isBuiltInType(paramType)) {
-						Locale locale = Locale.getDefault();
-						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", locale);
+						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", Locale.getDefault());
 						throw new Exception (
 								MessageFormat.format(cMessages.getString("ERROR_INVAILD_TYPE"), 
 										new Object[] { paramName, paramType }) + "(ERROR_INVAILD_TYPE)");

@@ -56,8 +56,7 @@ implements ProjectElement {
 
 	private void changeOwner(Project newOwner) throws RepositoryException {
 		if (newOwner == null) {
-			Locale locale = Locale.getDefault();
-			ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/repository/impl/Bundle", locale);
+			ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/repository/impl/Bundle", Locale.getDefault());
 			throw new IllegalArgumentException(cMessages.getString("ERROR_OWNER_NULL") + "(ERROR_OWNER_NULL)");
 		}
 
@@ -75,8 +74,7 @@ implements ProjectElement {
 			// Only a Project with the same name blocks the move. Other elements with that name are
 			// not checked here.
 			if (projectElement != null && projectElement instanceof Project) {
-				Locale locale = Locale.getDefault();
-				ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/repository/impl/Bundle", locale);
+				ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/repository/impl/Bundle", Locale.getDefault());
 				throw new IllegalArgumentException(MessageFormat.format(cMessages.getString("ERROR_NAME_PROJECT"),
 						 getName()) + "(ERROR_NAME_PROJECT)");
 			}

@@ -31,10 +31,8 @@ public class DBMessageFactoryDelegate
 
     static
     {
-        Locale locale = Locale.getDefault();
-
         cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/runtime/ejb/Bundle",
-                                             locale);
+                                             Locale.getDefault());
     }
 
     /**
