@@ -17,7 +17,6 @@ import com.cyvonor.sqlserver.builder.dbmodel.DBProcObject;
 import com.cyvonor.sqlserver.builder.dbmodel.ParameterDescriptor;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,15 +31,11 @@ public class ProcWSDLGenerator {
 	static void populateWsdlOperations(WSDLDocument wsdlDoc, PortType portType, DBProcObject objDesc,
 			String operationType, HashMap complexTypes, WSDLDefinitions wsdlDefinitions) throws Exception {
 		
-		String objectName = null;
-		objectName = objDesc.getJavaName();
-		
-		String operationName = null;
-		ArrayList currentOperations = null;
+		String objectName = objDesc.getJavaName();
 		
 		// Message names are built from this name, so retrieveProcName depends on the "Execute"
 		// suffix. For example, "Foo" becomes "FooExecute".
-		operationName = objectName + "Execute";
+		String operationName = objectName + "Execute";
 		
 		Operation operation = wsdlDoc.createOperation();
 		operation.setName(operationName);
@@ -55,13 +50,9 @@ public class ProcWSDLGenerator {
 			Operation operation, HashMap complexTypes, 
 			WSDLDefinitions wsdlDefinitions) throws Exception {
 		
-		OperationInput opInput = null;
-		OperationOutput opOutput = null;
-		OperationFault opFault = null;
-		
-		opInput = wsdlDoc.createOperationInput();
-		opOutput = wsdlDoc.createOperationOutput();
-		opFault = wsdlDoc.createOperationFault();
+		OperationInput opInput = wsdlDoc.createOperationInput();
+		OperationOutput opOutput = wsdlDoc.createOperationOutput();
+		OperationFault opFault = wsdlDoc.createOperationFault();
 		
 		String opName = operation.getName();
 		
@@ -111,7 +102,7 @@ public class ProcWSDLGenerator {
 		
 	}//private static void populateWsdlOperationInputOut(WSDLDocument wsdlDoc, DBObjectImpl objDesc,
 	
-	private static void populateWsdlMessage(WSDLDocument wsdlDoc, String tableName,
+	private static void populateWsdlMessage(WSDLDocument wsdlDoc, String objName,
 			String messageName, String opName, HashMap complexTypes, WSDLDefinitions wsdlDefinitions) throws Exception {
 		
 		WSDLMessage message = wsdlDoc.createWSDLMessage();
@@ -155,15 +146,12 @@ public class ProcWSDLGenerator {
 		
 		wsdlDefinitions.addMessage(message);
 		
-	}//private static void populateWsdlMessage(WSDLDocument wsdlDoc, String tableName,
+	}//private static void populateWsdlMessage(WSDLDocument wsdlDoc, String objName,
 	
 	static ExtensibilityElement populateSchema(WSDLDocument wsdlDoc, DBObjectModelImpl dbModel,
 			String messageName, String xsdType) throws Exception {
 		
-		DBProcObject objDesc = null;
-		
-		HashMap attrMap = null;
-		attrMap = new HashMap();
+		HashMap attrMap = new HashMap();
 		attrMap.put("name", xsdType);
 		
 		ExtensibilityElement typeNode = WSDLGenerator.populateExtensibilityElement(wsdlDoc, 
@@ -218,8 +206,7 @@ public class ProcWSDLGenerator {
 					// Any parameter whose Java type has no built-in XSD mapping stops generation.
 					// The localized text ends with the bundle key.
 					if (!WSDLGenerator.isBuiltInType(paramType)) {
-						Locale locale = Locale.getDefault();
-						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", locale);
+						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", Locale.getDefault());
 						throw new Exception (
 								MessageFormat.format(cMessages.getString("ERROR_INVAILD_TYPE"), 
 										new Object[] { paramName, paramType }) + "(ERROR_INVAILD_TYPE)");
@@ -268,8 +255,7 @@ public class ProcWSDLGenerator {
 					String paramType = paramDesc.getJavaType();
 					
 					if (!WSDLGenerator.isBuiltInType(paramType)) {
-						Locale locale = Locale.getDefault();
-						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", locale);
+						ResourceBundle cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/builder/wsdl/Bundle", Locale.getDefault());
 						throw new Exception (
 								MessageFormat.format(cMessages.getString("ERROR_INVAILD_TYPE"), 
 										new Object[] { paramName, paramType }) + "(ERROR_INVAILD_TYPE)");

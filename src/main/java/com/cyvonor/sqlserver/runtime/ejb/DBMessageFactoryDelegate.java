@@ -31,10 +31,8 @@ public class DBMessageFactoryDelegate
 
     static
     {
-        Locale locale = Locale.getDefault();
-
         cMessages = ResourceBundle.getBundle("com/cyvonor/sqlserver/runtime/ejb/Bundle",
-                                             locale);
+                                             Locale.getDefault());
     }
 
     /**
@@ -52,7 +50,6 @@ public class DBMessageFactoryDelegate
         // One DataInputStream wraps the caller's stream for whichever restore method runs; the
         // stream is never closed here.
         DataInputStream dis = new DataInputStream( is );
-        String tableName = null;
 
         try
         {
@@ -106,9 +103,9 @@ public class DBMessageFactoryDelegate
                             // no-argument constructor. setOtd is looked up by that object's exact
                             // runtime class, so a setter declared with a supertype parameter is
                             // not found.
-                            Object oraOtd = Class.forName(otdName).newInstance();
-                            Method setOtd = cls.getMethod("setOtd",oraOtd.getClass());
-                            setOtd.invoke(obj,oraOtd);
+                            Object sqlserverOtd = Class.forName(otdName).newInstance();
+                            Method setOtd = cls.getMethod("setOtd",sqlserverOtd.getClass());
+                            setOtd.invoke(obj,sqlserverOtd);
                         }
 
                         // set namespace
@@ -193,9 +190,9 @@ public class DBMessageFactoryDelegate
 
                     if (null != otdName)
                     {
-                        Object oraOtd = Class.forName(otdName).newInstance();
-                        Method setOtd = cls.getMethod("setOtd",oraOtd.getClass());
-                        setOtd.invoke(obj,oraOtd);
+                        Object sqlserverOtd = Class.forName(otdName).newInstance();
+                        Method setOtd = cls.getMethod("setOtd",sqlserverOtd.getClass());
+                        setOtd.invoke(obj,sqlserverOtd);
                     }
 
                     // set namespace
