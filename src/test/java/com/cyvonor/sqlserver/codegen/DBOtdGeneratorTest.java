@@ -23,7 +23,7 @@ import java.util.jar.JarFile;
 
 import org.junit.Test;
 
-/** J8: the OTD built from an H2 schema generates and compiles into its jar. */
+/** The OTD built from an H2 schema generates and compiles into its jar. */
 public class DBOtdGeneratorTest {
 
     @Test
