@@ -436,12 +436,12 @@ public class SqlserverEWayCodeletFactory implements CodeletFactory, Validator, O
 
       return;
     }
-    ProcessingDefinition procDef = (ProcessingDefinition)
+    ProcessingDefinition procDef =
         ((ProcessingNode) sourceNode).getProcessingDefinition();
     // Only collaborations are type-checked; business processes pass. Unlike the inbound case,
     // other kinds raise no error.
     if (procDef instanceof JavaCollaborationDefinition) {
-      Port sourcePort = ((ProcessingDefinition)procDef).getDestination(link.
+      Port sourcePort = procDef.getDestination(link.
           getSourcePort());
       PortType portType = sourcePort.getPortType();
       
@@ -600,12 +600,12 @@ public class SqlserverEWayCodeletFactory implements CodeletFactory, Validator, O
                              });
       return;
     }
-    ProcessingDefinition procDef = (ProcessingDefinition)
+    ProcessingDefinition procDef =
         ((ProcessingNode) destNode).getProcessingDefinition();
     // The OTD is taken from the collaboration's source port paired with the link's destination
     // port.
     if (procDef instanceof JavaCollaborationDefinition) {
-      Port sourcePort = ((ProcessingDefinition)procDef).getSource(link.
+      Port sourcePort = procDef.getSource(link.
           getDestinationPort());
       PortType portType = sourcePort.getPortType();
       
@@ -1272,7 +1272,7 @@ catch (Exception e) {
 						//do not give OTD back.
 						return null;
 				}
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    // Only collaboration parameters carry an OTD; any other port kind is reported as
 		    // ERROR_JAVA_COLLAB_PARAMETER.
@@ -1300,7 +1300,7 @@ catch (Exception e) {
 	     ProcessingDefinition pd = ((ProcessingNode)sourceNode).
 		 getProcessingDefinition();
 
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    // This requires the same port kind as getOtd. It is not guarded for abstract
 		    // application definitions, but it is called only after getOtd returned non-null.
@@ -1555,7 +1555,7 @@ catch (Exception e) {
 			 */
 		
 		ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		Deployable deployableXAAObj = (Deployable) this.deployable;
+		Deployable deployableXAAObj = this.deployable;
 		// 0: no transaction, 2: local transaction, 1: XA transaction
 		int transactionType = 0;
 		 String transTypeString= "NoTransaction";
@@ -2158,7 +2158,7 @@ catch (Exception e) {
 		if (pd instanceof AbstractApplicationDefinition) {
 			return null;
 		}
-		Port sourcePort = ((ProcessingDefinition)pd).
+		Port sourcePort = pd.
         	getDestination(sourcePortName);
 	    // Any other port kind throws; a null port also fails this test and throws.
 	    if (sourcePort instanceof JavaCollaborationDefinitionParameter) {
@@ -2184,7 +2184,7 @@ catch (Exception e) {
 	     ProcessingDefinition pd = ((ProcessingNode)sourceNode).
 		 getProcessingDefinition();
 
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    if (sourcePort instanceof JavaCollaborationDefinitionParameter) {
 				root = ((JavaCollaborationDefinitionParameter)sourcePort).getRootElementName();
@@ -2419,7 +2419,7 @@ catch (Exception e) {
 		 try {
 			 
 		ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		Deployable deployableXAAObj = (Deployable) this.deployable;
+		Deployable deployableXAAObj = this.deployable;
 		// 0: no transaction, 2: local transaction, 1: XA transaction
 		int transactionType = 0;
 		String transTypeString= "NoTransaction";
@@ -3239,7 +3239,7 @@ catch (Exception e) {
 	 throws CodeGenException {
 	 try {
 		 ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		 Deployable deployableXAAObj = (Deployable) this.deployable;
+		 Deployable deployableXAAObj = this.deployable;
 		 // 0: no transaction, 2: local transaction, 1: XA transaction
 		 int transactionType = 0;	
 		 String transTypeString= "NoTransaction";    
@@ -4142,7 +4142,7 @@ catch (Exception e) {
 	{
 		try {
 			 ProcessingNode targetPN = (ProcessingNode)((CMLink)deployable).getDestinationNode();
-			 Deployable deployableXAAObj = (Deployable) deployable;
+			 Deployable deployableXAAObj = deployable;
 			 // inbound always registers as no transaction
 			 int transactionType = 0;	
 			 // The destination node is registered here because on an inbound link the processing
