@@ -1436,8 +1436,7 @@ catch (Exception e) {
     	}
     	
 		 
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 	  
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
@@ -1847,9 +1846,7 @@ catch (Exception e) {
       public void generateFiles(CodeGenFileSystem fs) throws CodeGenException
       {
     	  try {
-    		    String integrationServerJCAVersion = null; 
-
-  		    integrationServerJCAVersion = getDeployableIntegrationServer(partnerNode).getIntegrationServerJCAVersion();
+  		    String integrationServerJCAVersion = getDeployableIntegrationServer(partnerNode).getIntegrationServerJCAVersion();
     		  
 	    //Create EJB specific directory
 	    ejbFolder = fs.createJarFolder(this, null);
@@ -2301,8 +2298,7 @@ catch (Exception e) {
 			throw new CodeGenException(e.getLocalizedMessage(),e);
 		}
     
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 	    
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
@@ -3133,8 +3129,7 @@ catch (Exception e) {
     	 String resRefName = getNodeName() + "ConnectionFactory";
 		  String resRefType =
 		  "com.cyvonor.connector.appconn.common.ApplicationConnectionFactory" ;
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
