@@ -1720,7 +1720,7 @@ catch (Exception e) {
      public SqlserverEWayCodelet(DeployedElementName name,
 	  Deployable deployable,
 	  ExternalApplication extApp,
-	  CodeGenFramework cod,
+	  CodeGenFramework codeGen,
 	  ProjectDeployment projDeploy,
 	  String projectId,
 	  ProcessingNode partnerNode,
@@ -1732,7 +1732,7 @@ catch (Exception e) {
 	  String logicalhostName, ProjectInfoUtil projInfo)  throws Exception {
 		  logger.fine("enter OutboundSqlserverEwayCodelet");
 
-		  this.codeGen = cod;
+		  this.codeGen = codeGen;
 		  this.name = name;
 		  this.extApp = extApp;
 		  this.deployable = deployable;
@@ -2573,7 +2573,7 @@ catch (Exception e) {
    public SqlserverBPELCodelet(DeployedElementName name,
 	Deployable deployable,
 	ExternalApplication extApp,
-	CodeGenFramework cod,
+	CodeGenFramework codeGen,
 	ProjectDeployment projDeploy,
 	String projectId,
 	ProcessingNode partnerNode,
@@ -2584,7 +2584,7 @@ catch (Exception e) {
 	String environmentName,
 	String logicalhostName, ProjectInfoUtil projInfo) throws Exception {
 		logger.fine("enter OutboundSqlserverBPELCodelet");
-		this.codeGen = cod;
+		this.codeGen = codeGen;
 		this.name = name;
 		this.extApp = extApp;
 		this.deployable = deployable;
