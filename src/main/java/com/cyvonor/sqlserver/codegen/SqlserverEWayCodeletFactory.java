@@ -436,12 +436,12 @@ public class SqlserverEWayCodeletFactory implements CodeletFactory, Validator, O
 
       return;
     }
-    ProcessingDefinition procDef = (ProcessingDefinition)
+    ProcessingDefinition procDef =
         ((ProcessingNode) sourceNode).getProcessingDefinition();
     // Only collaborations are type-checked; business processes pass. Unlike the inbound case,
     // other kinds raise no error.
     if (procDef instanceof JavaCollaborationDefinition) {
-      Port sourcePort = ((ProcessingDefinition)procDef).getDestination(link.
+      Port sourcePort = procDef.getDestination(link.
           getSourcePort());
       PortType portType = sourcePort.getPortType();
       
@@ -600,12 +600,12 @@ public class SqlserverEWayCodeletFactory implements CodeletFactory, Validator, O
                              });
       return;
     }
-    ProcessingDefinition procDef = (ProcessingDefinition)
+    ProcessingDefinition procDef =
         ((ProcessingNode) destNode).getProcessingDefinition();
     // The OTD is taken from the collaboration's source port paired with the link's destination
     // port.
     if (procDef instanceof JavaCollaborationDefinition) {
-      Port sourcePort = ((ProcessingDefinition)procDef).getSource(link.
+      Port sourcePort = procDef.getSource(link.
           getDestinationPort());
       PortType portType = sourcePort.getPortType();
       
@@ -1272,7 +1272,7 @@ catch (Exception e) {
 						//do not give OTD back.
 						return null;
 				}
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    // Only collaboration parameters carry an OTD; any other port kind is reported as
 		    // ERROR_JAVA_COLLAB_PARAMETER.
@@ -1300,7 +1300,7 @@ catch (Exception e) {
 	     ProcessingDefinition pd = ((ProcessingNode)sourceNode).
 		 getProcessingDefinition();
 
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    // This requires the same port kind as getOtd. It is not guarded for abstract
 		    // application definitions, but it is called only after getOtd returned non-null.
@@ -1436,8 +1436,7 @@ catch (Exception e) {
     	}
     	
 		 
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 	  
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
@@ -1555,7 +1554,7 @@ catch (Exception e) {
 			 */
 		
 		ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		Deployable deployableXAAObj = (Deployable) this.deployable;
+		Deployable deployableXAAObj = this.deployable;
 		// 0: no transaction, 2: local transaction, 1: XA transaction
 		int transactionType = 0;
 		 String transTypeString= "NoTransaction";
@@ -1721,7 +1720,7 @@ catch (Exception e) {
      public SqlserverEWayCodelet(DeployedElementName name,
 	  Deployable deployable,
 	  ExternalApplication extApp,
-	  CodeGenFramework cod,
+	  CodeGenFramework codeGen,
 	  ProjectDeployment projDeploy,
 	  String projectId,
 	  ProcessingNode partnerNode,
@@ -1733,7 +1732,7 @@ catch (Exception e) {
 	  String logicalhostName, ProjectInfoUtil projInfo)  throws Exception {
 		  logger.fine("enter OutboundSqlserverEwayCodelet");
 
-		  this.codeGen = cod;
+		  this.codeGen = codeGen;
 		  this.name = name;
 		  this.extApp = extApp;
 		  this.deployable = deployable;
@@ -1847,9 +1846,7 @@ catch (Exception e) {
       public void generateFiles(CodeGenFileSystem fs) throws CodeGenException
       {
     	  try {
-    		    String integrationServerJCAVersion = null; 
-
-  		    integrationServerJCAVersion = getDeployableIntegrationServer(partnerNode).getIntegrationServerJCAVersion();
+  		    String integrationServerJCAVersion = getDeployableIntegrationServer(partnerNode).getIntegrationServerJCAVersion();
     		  
 	    //Create EJB specific directory
 	    ejbFolder = fs.createJarFolder(this, null);
@@ -2158,7 +2155,7 @@ catch (Exception e) {
 		if (pd instanceof AbstractApplicationDefinition) {
 			return null;
 		}
-		Port sourcePort = ((ProcessingDefinition)pd).
+		Port sourcePort = pd.
         	getDestination(sourcePortName);
 	    // Any other port kind throws; a null port also fails this test and throws.
 	    if (sourcePort instanceof JavaCollaborationDefinitionParameter) {
@@ -2184,7 +2181,7 @@ catch (Exception e) {
 	     ProcessingDefinition pd = ((ProcessingNode)sourceNode).
 		 getProcessingDefinition();
 
-		    Port sourcePort = ((ProcessingDefinition)pd).
+		    Port sourcePort = pd.
 			getDestination(sourcePortName);
 		    if (sourcePort instanceof JavaCollaborationDefinitionParameter) {
 				root = ((JavaCollaborationDefinitionParameter)sourcePort).getRootElementName();
@@ -2301,8 +2298,7 @@ catch (Exception e) {
 			throw new CodeGenException(e.getLocalizedMessage(),e);
 		}
     
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 	    
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
@@ -2419,7 +2415,7 @@ catch (Exception e) {
 		 try {
 			 
 		ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		Deployable deployableXAAObj = (Deployable) this.deployable;
+		Deployable deployableXAAObj = this.deployable;
 		// 0: no transaction, 2: local transaction, 1: XA transaction
 		int transactionType = 0;
 		String transTypeString= "NoTransaction";
@@ -2577,7 +2573,7 @@ catch (Exception e) {
    public SqlserverBPELCodelet(DeployedElementName name,
 	Deployable deployable,
 	ExternalApplication extApp,
-	CodeGenFramework cod,
+	CodeGenFramework codeGen,
 	ProjectDeployment projDeploy,
 	String projectId,
 	ProcessingNode partnerNode,
@@ -2588,7 +2584,7 @@ catch (Exception e) {
 	String environmentName,
 	String logicalhostName, ProjectInfoUtil projInfo) throws Exception {
 		logger.fine("enter OutboundSqlserverBPELCodelet");
-		this.codeGen = cod;
+		this.codeGen = codeGen;
 		this.name = name;
 		this.extApp = extApp;
 		this.deployable = deployable;
@@ -3133,8 +3129,7 @@ catch (Exception e) {
     	 String resRefName = getNodeName() + "ConnectionFactory";
 		  String resRefType =
 		  "com.cyvonor.connector.appconn.common.ApplicationConnectionFactory" ;
-		String tempResJndi  = resourceRef.getJNDIname();
-		String resJndi = tempResJndi;
+		String resJndi = resourceRef.getJNDIname();
 
 	   DeploymentProfileGenerator dpGen = codeGen.
 	    createDeploymentProfileHelper();
@@ -3239,7 +3234,7 @@ catch (Exception e) {
 	 throws CodeGenException {
 	 try {
 		 ProcessingNode targetPN = (ProcessingNode)getCMLink().getSourceNode();
-		 Deployable deployableXAAObj = (Deployable) this.deployable;
+		 Deployable deployableXAAObj = this.deployable;
 		 // 0: no transaction, 2: local transaction, 1: XA transaction
 		 int transactionType = 0;	
 		 String transTypeString= "NoTransaction";    
@@ -4142,7 +4137,7 @@ catch (Exception e) {
 	{
 		try {
 			 ProcessingNode targetPN = (ProcessingNode)((CMLink)deployable).getDestinationNode();
-			 Deployable deployableXAAObj = (Deployable) deployable;
+			 Deployable deployableXAAObj = deployable;
 			 // inbound always registers as no transaction
 			 int transactionType = 0;	
 			 // The destination node is registered here because on an inbound link the processing
