@@ -1031,8 +1031,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String objName = cDesc.getJavaName();
 				String objInstance = "_"+objName;
 				// Per column, the row writes its isSet flag, then the value; for an object, a
@@ -1074,8 +1074,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String javaType = BPELDataTypeUtil
 						.getBPELJavaTypeName(cDesc.getJavaType());
 				String objName = cDesc.getJavaName();
@@ -1823,8 +1823,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String objName = cDesc.getJavaName();
 				String objInstance = "_"+objName;
 				model.add("out.writeBoolean("+"this."+objInstance+"_isSet);"); 
@@ -1862,8 +1862,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String javaType = BPELDataTypeUtil
 						.getBPELJavaTypeName(cDesc.getJavaType());
 				String objName = cDesc.getJavaName();
@@ -2021,8 +2021,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String objName = cDesc.getJavaName();
 				String objInstance = "_"+objName;
 				model.add("out.writeBoolean("+"this."+objInstance+"_isSet);"); 
@@ -2063,8 +2063,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String javaType = BPELDataTypeUtil
 						.getBPELJavaTypeName(cDesc.getJavaType());
 				String objName = cDesc.getJavaName();
@@ -2551,8 +2551,8 @@ public class SqlserverPrepStmtWSClassGenerator {
 		if (psResultSetDesc != null) {
 			ArrayList resultSetColumns = psResultSetDesc.getColumns();
 			for (int i = 0; i < resultSetColumns.size(); i++) {
-				ColumnDescriptor cDesc = (ColumnDescriptor) ((ColumnDescriptor) resultSetColumns
-						.get(i));
+				ColumnDescriptor cDesc = (ColumnDescriptor) resultSetColumns
+						.get(i);
 				String javaType = BPELDataTypeUtil
 						.getBPELJavaTypeName(cDesc.getJavaType());
 				String objName = cDesc.getJavaName();

@@ -535,7 +535,7 @@ public class SqlserverProcWSClassGenerator {
             if (procResultSetDesc != null) {
                 ArrayList resultSetColumns = procResultSetDesc.getColumns();
                 for (int j = 0; j < resultSetColumns.size(); j++) {
-                    ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) (ProcResultSetParametersDescriptor) resultSetColumns.get(j);
+                    ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) resultSetColumns.get(j);
                     String objName = cDesc.getJavaName();
                     String objInstance = "_" + objName;
                     model.add("out.writeBoolean(this." + objInstance + "_isSet);");
@@ -570,7 +570,7 @@ public class SqlserverProcWSClassGenerator {
             if (procResultSetDesc != null) {
                 ArrayList resultSetColumns = procResultSetDesc.getColumns();
                 for (int k = 0; k < resultSetColumns.size(); k++) {
-                    ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) (ProcResultSetParametersDescriptor) resultSetColumns.get(k);
+                    ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) resultSetColumns.get(k);
                     String javaType = BPELDataTypeUtil.getBPELJavaTypeName( cDesc.getJavaType() );
                     String objName = cDesc.getJavaName();
                     String objInstance = "_" + objName;
@@ -980,7 +980,7 @@ public class SqlserverProcWSClassGenerator {
 
             // Create the member variables from the result set columns
             for (int i = 0; i < resultSetColumns.size(); i++) {
-                ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) (ProcResultSetParametersDescriptor) resultSetColumns.get(i);
+                ProcResultSetParametersDescriptor cDesc = (ProcResultSetParametersDescriptor) resultSetColumns.get(i);
                 String javaType = BPELDataTypeUtil.getBPELJavaTypeName( cDesc.getJavaType() );
                 String objName = cDesc.getJavaName();
                 String objInstance = "_" + objName;

@@ -372,7 +372,7 @@ public class SqlserverTableWSClassGenerator {
         if (columns != null) {
             for (int i = 0; i < columns.size(); i++) {
                 
-                ColumnDescriptor cDesc = (ColumnDescriptor)(ColumnDescriptor)columns.get(i);
+                ColumnDescriptor cDesc = (ColumnDescriptor)columns.get(i);
                 String javaType = BPELDataTypeUtil.getBPELJavaTypeName(cDesc.getJavaType());
                 
                 String objName = cDesc.getJavaName();
@@ -420,7 +420,7 @@ public class SqlserverTableWSClassGenerator {
         if (columns != null) {
             for (int i = 0; i < columns.size(); i++) {
                 
-                ColumnDescriptor cDesc = (ColumnDescriptor)(ColumnDescriptor)columns.get(i);
+                ColumnDescriptor cDesc = (ColumnDescriptor)columns.get(i);
                 String colName = cDesc.getName();
                 String objName = cDesc.getJavaName();
                 model.add("columnNames.put(\"" + objName + "\",\"" + colName +"\");");
