@@ -227,8 +227,7 @@ public class SqlserverTableWSClassGenerator {
         // table name, so every class name below is built from the Java name.
         String tableName = tableDesc.getJavaName();
         String className = tableName + TABLE_SELECTONE_RESPONSE_TAG;
-        OutputStreamWriter osw = null;
-        osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir, className + ".java")), "UTF-8");
+        OutputStreamWriter osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir, className + ".java")), "UTF-8");
         JavaClassSourceBuilder model = new JavaClassSourceBuilder( osw );
         
         model.add( "package " + packageName + ";" );
