@@ -223,10 +223,10 @@ public class SqlserverTableWSClassGenerator {
     private static void addTableWSSelectOneResponseClass( TableDescriptor tableDesc, 
             String packageName) throws Exception {
         
-        // This local shadows the static tableName. Here it holds the Java name, not the qualified
-        // table name, so every class name below is built from the Java name.
-        String tableName = tableDesc.getJavaName();
-        String className = tableName + TABLE_SELECTONE_RESPONSE_TAG;
+        // Read from the descriptor. It shadows the static field of the same name, and every class
+        // name below is built from it.
+        String tableJavaName = tableDesc.getJavaName();
+        String className = tableJavaName + TABLE_SELECTONE_RESPONSE_TAG;
         OutputStreamWriter osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir, className + ".java")), "UTF-8");
         JavaClassSourceBuilder model = new JavaClassSourceBuilder( osw );
         
@@ -245,23 +245,23 @@ public class SqlserverTableWSClassGenerator {
         // define the class
         model.openBlock( "public class " + className + " implements PersistableMessage {");
         model.add("private Logger logger = LogFactory.getLogger(\"STC.eWay.DB.Sqlserver.\" + getClass().getName());");
-        model.add( "private " + tableName + TABLE_SELECTONE_RESPONSE_TAG + "Type " + " response;");
+        model.add( "private " + tableJavaName + TABLE_SELECTONE_RESPONSE_TAG + "Type " + " response;");
        
         model.openBlock( "public " + className + "() {" );
         // The no-argument constructor creates an empty holder, so persist on a fresh instance
         // writes default column values.
-        model.add(" response = new " +  tableName + TABLE_SELECTONE_RESPONSE_TAG + "Type();" );
+        model.add(" response = new " +  tableJavaName + TABLE_SELECTONE_RESPONSE_TAG + "Type();" );
         model.closeBlock("}" );
         
-        model.openBlock( "public " + className + "( " + tableName + TABLE_SELECTONE_REQUEST_TAG + " request) {" );
+        model.openBlock( "public " + className + "( " + tableJavaName + TABLE_SELECTONE_REQUEST_TAG + " request) {" );
         model.add("//do something here later." );
         model.closeBlock( "}" );
         
-        model.openBlock( "public void setOutput(" + tableName + TABLE_SELECTONE_RESPONSE_TAG + "Type res){" );
+        model.openBlock( "public void setOutput(" + tableJavaName + TABLE_SELECTONE_RESPONSE_TAG + "Type res){" );
         model.add("this.response = res;" );
         model.closeBlock( "}" );
         
-        model.openBlock( "public "+ tableName + TABLE_SELECTONE_RESPONSE_TAG + "Type " + "getOutput() {" );
+        model.openBlock( "public "+ tableJavaName + TABLE_SELECTONE_RESPONSE_TAG + "Type " + "getOutput() {" );
         model.add("return this.response;" );
         model.closeBlock( "}" );
      // persist and restore
@@ -305,7 +305,7 @@ public class SqlserverTableWSClassGenerator {
         
         // Second file, the row holder that the wrapper's response field refers to. Both files must
         // be generated for the wrapper to compile.
-        className  =  tableName + TABLE_SELECTONE_RESPONSE_TAG + "Type" ;
+        className  =  tableJavaName + TABLE_SELECTONE_RESPONSE_TAG + "Type" ;
         osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir,className + ".java")), "UTF-8");
         model = new JavaClassSourceBuilder( osw );
         model.add( "package " + packageName + ";" );
