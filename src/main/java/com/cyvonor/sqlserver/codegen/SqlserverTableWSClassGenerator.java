@@ -1877,10 +1877,10 @@ public class SqlserverTableWSClassGenerator {
     // for select all
     private static void addTableWSSelectAllResponseClass( TableDescriptor tableDesc, String packageName) throws Exception {
         
-        // prepStmtName is the table's Java name, the same value the static tableJavaName holds
+        // javaName is the table's Java name, the same value the static tableJavaName holds
         // when called from generate.
-        String prepStmtName = tableDesc.getJavaName();
-        String className =  prepStmtName + TABLE_SELECTALL_RESPONSE_TAG;
+        String javaName = tableDesc.getJavaName();
+        String className =  javaName + TABLE_SELECTALL_RESPONSE_TAG;
         OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir,
                 className + ".java")), "UTF-8");
         JavaClassSourceBuilder model = new JavaClassSourceBuilder( osw );
@@ -1899,20 +1899,20 @@ public class SqlserverTableWSClassGenerator {
         // define the class
         model.openBlock( "public class "+ className +" implements PersistableMessage {" );
         model.add("private Logger logger = LogFactory.getLogger(\"STC.eWay.DB.Sqlserver.\" + getClass().getName());");
-        model.add( "private " + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList " + " response;");
+        model.add( "private " + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList " + " response;");
         
         model.openBlock( "public " + className + "() {" );
-        model.add(" response = new " +  prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList();" );
+        model.add(" response = new " +  javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList();" );
         model.closeBlock("}" );
         
-        model.openBlock( "public " + className + "( " + prepStmtName + TABLE_SELECTALL_REQUEST_TAG + " request) {" );
+        model.openBlock( "public " + className + "( " + javaName + TABLE_SELECTALL_REQUEST_TAG + " request) {" );
         model.closeBlock( "}" );
         
-        model.openBlock( "public void setOutput(" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList res){" );
+        model.openBlock( "public void setOutput(" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList res){" );
         model.add("this.response = res;" );
         model.closeBlock( "}" );
         
-        model.openBlock( "public "+ prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList " + "getOutput() {" );
+        model.openBlock( "public "+ javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList " + "getOutput() {" );
         model.add("return this.response;" );
         model.closeBlock( "}" );
         
@@ -1948,7 +1948,7 @@ public class SqlserverTableWSClassGenerator {
         model.persist();
         model.close();
         
-        className  = prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList";
+        className  = javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList";
         osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir, className + ".java")), "UTF-8");
         model = new JavaClassSourceBuilder( osw );
         model.add( "package " + packageName + ";" );
@@ -1973,43 +1973,43 @@ public class SqlserverTableWSClassGenerator {
         model.add("return rowCount;");
         model.closeBlock("}");
         
-        model.openBlock("public int count" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList() { ");
+        model.openBlock("public int count" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList() { ");
         model.add("return this.responseCollection.size();");
         model.closeBlock("}");
         
-        model.openBlock("public void set" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (int index, " + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG +"Type result) {");
+        model.openBlock("public void set" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (int index, " + javaName + TABLE_SELECTALL_RESPONSE_TAG +"Type result) {");
         model.add("responseCollection.set(index, result);");
         model.closeBlock("}");
         
-        model.openBlock("public void set" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type [] responses) {");
+        model.openBlock("public void set" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type [] responses) {");
         model.openBlock("for (int i=0;i < responses.length; i++) {");
         model.add("responseCollection.add (responses[i]);");
         model.closeBlock("}");
         model.closeBlock("}");
         
-        model.openBlock("public " + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type[] get" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList() {");
+        model.openBlock("public " + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type[] get" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList() {");
         model.openBlock("if(responseCollection != null) {");
-        model.add(prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type [] responses = new " + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type [responseCollection.size()];");
+        model.add(javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type [] responses = new " + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type [responseCollection.size()];");
         model.openBlock("for(int i=0; i<responseCollection.size(); i++) {");
-        model.add("responses[i] = (" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type) " + "responseCollection.get(i);");
+        model.add("responses[i] = (" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type) " + "responseCollection.get(i);");
         model.closeBlock("}");
         model.add("return responses;");
         model.closeBlock("}");
         model.add("return null;");
         model.closeBlock("}");
         
-        model.openBlock("public " + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type get" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (int index) {");
-        model.add("return (" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type)responseCollection.get(index);");
+        model.openBlock("public " + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type get" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (int index) {");
+        model.add("return (" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type)responseCollection.get(index);");
         model.closeBlock("}");
         
-        model.openBlock("public void add" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (" + prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type response) {");
+        model.openBlock("public void add" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "TypeList (" + javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type response) {");
         model.add("responseCollection.add(response);");
         model.closeBlock("}");
         
         model.openBlock("public void persist(java.io.ObjectOutputStream out) throws IOException {");
         model.add("out.writeLong(responseCollection.size());");
         model.add("for(int i=0; i< responseCollection.size(); i++) {");
-        // The element class name here comes from the static tableJavaName, not prepStmtName. The
+        // The element class name here comes from the static tableJavaName, not javaName. The
         // two are equal when generate has set the static from the same descriptor.
         model.add("((" + tableJavaName + TABLE_SELECTALL_RESPONSE_TAG +  "Type)responseCollection.get(i)).persist(out);");
         model.add("}");
@@ -2020,7 +2020,7 @@ public class SqlserverTableWSClassGenerator {
         model.add("int count = new Long(this.rowCount).intValue();");
         model.add("for(int i=0; i<count; i++) {");
         // As in persist above, the element class name is built from the static tableJavaName,
-        // which must equal prepStmtName for the generated file to compile.
+        // which must equal javaName for the generated file to compile.
         model.add(tableJavaName + TABLE_SELECTALL_RESPONSE_TAG +  "Type respType = new " + tableJavaName + TABLE_SELECTALL_RESPONSE_TAG + "Type();");
         model.add("respType.restore(in);");
         model.add("responseCollection.add(respType);");
@@ -2033,7 +2033,7 @@ public class SqlserverTableWSClassGenerator {
         model.close();
         
         
-        className = prepStmtName + TABLE_SELECTALL_RESPONSE_TAG + "Type";
+        className = javaName + TABLE_SELECTALL_RESPONSE_TAG + "Type";
         osw =  new OutputStreamWriter(new FileOutputStream(new File(mWorkingDir,className + ".java")), "UTF-8");
         model = new JavaClassSourceBuilder( osw );
         model.add( "package " + packageName + ";" );
