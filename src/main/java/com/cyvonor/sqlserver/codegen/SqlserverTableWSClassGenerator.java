@@ -2088,20 +2088,20 @@ public class SqlserverTableWSClassGenerator {
         if(useFullName) {
             // keep only the part of the catalog name after a backslash; a null catalog is blank
             int index = catalogName == null ? -1 : catalogName.indexOf("\\");
-            String tmpStr = null;
+            String catalog = null;
             // A backslash at position 0 fails this test, so "\INST" is kept whole, backslash
             // included. With no backslash, indexOf returns -1 and the catalog is used unchanged.
             if( index > 0 ) {
-                tmpStr = catalogName.substring(index+1);
+                catalog = catalogName.substring(index+1);
             } else {
-                tmpStr = catalogName;
+                catalog = catalogName;
             }
             
             // Blank means null or whitespace only, as decided by isEmpty, so a catalog of spaces
             // counts as absent.
-            if(!isEmpty(tmpStr) ) {
+            if(!isEmpty(catalog) ) {
                 if(!isEmpty(schemaName)) {
-                    return tmpStr+"."+schemaName+"."+baseName;
+                    return catalog+"."+schemaName+"."+baseName;
                 }
                  return baseName;
             }
