@@ -816,7 +816,7 @@ public class SqlserverProcWSClassGenerator {
         
     }
     
-    private static void addProcWSParams(ProcedureDescriptor procDesc, JavaClassSourceBuilder model, String paramType, String request) {
+    private static void addProcWSParams(ProcedureDescriptor procDesc, JavaClassSourceBuilder model, String paramType, String messageKind) {
 
 
         ArrayList params = procDesc.getParameters();
@@ -834,7 +834,7 @@ public class SqlserverProcWSClassGenerator {
             if (isRightParamType) {
                 // Only the request omits INOUT ResultSet parameters. The response passes keep them
                 // so they can be returned.
-                if(!javaType.equals("java.sql.ResultSet") || !paramDesc.getParamType().equalsIgnoreCase("INOUT") || !request.equals(PROCWSREQUEST)) {
+                if(!javaType.equals("java.sql.ResultSet") || !paramDesc.getParamType().equalsIgnoreCase("INOUT") || !messageKind.equals(PROCWSREQUEST)) {
                     String objName = paramDesc.getJavaName();
                     // The field type of a result-set parameter becomes the generated list class of
                     // the next result set in order, e.g. result set "Rs" gives "RsTypeList".
