@@ -56,7 +56,10 @@ import org.openide.nodes.Node;
 import org.openide.util.actions.SystemAction;
 import org.openide.windows.TopComponent;
 
-/** J4, J5, J6 on an OTD built from an H2 schema and stored as the wizard stores it. */
+/**
+ * The OTD node's children, version control actions and bean infos, on an OTD built from an H2
+ * schema and stored as the wizard stores it.
+ */
 public class OtdNodeTest {
 
     private static TestDatabase db;
@@ -101,7 +104,7 @@ public class OtdNodeTest {
         GUIRepositoryManager.setActiveRepository(rep);
     }
 
-    /** J5: operation nodes from the OTD's WSDL, then table nodes; reload rebuilds them once. */
+    /** Operation nodes from the OTD's WSDL, then table nodes; reload rebuilds them once. */
     @Test
     public void nodeShowsWsdlOperationsAndTables() throws Exception {
         SqlserverDatabaseOTDNode node = new SqlserverDatabaseOTDNode(otd);
@@ -128,7 +131,7 @@ public class OtdNodeTest {
         }
     }
 
-    /** J5: the listener operation of a statement whose name begins with ReceiveOne is in client mode. */
+    /** The listener operation of a statement whose name begins with ReceiveOne is in client mode. */
     @Test
     public void receiveOperationOfAStatementNamedReceiveOneIsInClientMode() throws Exception {
         DbBuilderSpec spec = db.spec("Recv");
@@ -153,7 +156,7 @@ public class OtdNodeTest {
         return names;
     }
 
-    /** J4: the actions follow the lock through check-out, check-in and undo; ACLs and other users' locks disable them. */
+    /** The version control actions follow the lock through check-out, check-in and undo; ACLs and other users' locks disable them. */
     @Test
     public void versionControlActionsFollowLockAndAcl() throws Exception {
         select(new SqlserverDatabaseOTDNode(otd));
@@ -204,7 +207,7 @@ public class OtdNodeTest {
                + ", undo " + SystemAction.get(VersionControlUndoCheckOutAction.class).isEnabled();
     }
 
-    /** J6: the OTD's bean is its tables (columns as properties, operations as methods); a WSDL message for a part. */
+    /** The OTD's bean is its tables (columns as properties, operations as methods); a WSDL message for a part. */
     @Test
     public void beanInfosShowTablesColumnsAndMethods() throws Exception {
         NodeProviderCookie provider = new SqlserverDatabaseOTDNode(otd).getCookie(NodeProviderCookie.class);
