@@ -448,9 +448,9 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
         {
             if (!pe.isLocked())
             {
-                String lcker = pe.getVersionInfo().getLock();
+                String lockOwner = pe.getVersionInfo().getLock();
 
-                if (lcker != null)
+                if (lockOwner != null)
                 {
                     return false; //return immediately because pe is locked
                 }

@@ -91,17 +91,17 @@ public class SqlserverDatabaseOtdDeleteAction extends OtdDeleteAction {
                                 otc.close();
                             }
                         } catch (Exception ex) {
-                            String tmpStr = "Failed to delete Sqlserver OTD.";
-                            mLogger.severe(tmpStr + ex.toString());
-                            OtdMainApp.displayError(ex, tmpStr);
+                            String errMsg = "Failed to delete Sqlserver OTD.";
+                            mLogger.severe(errMsg + ex.toString());
+                            OtdMainApp.displayError(ex, errMsg);
                         }
                     }
                 }
             });
         } catch (Exception ex) {
-            String tmpStr = "Failed to delete Sqlserver OTD.";
-            mLogger.severe(tmpStr + ex.toString());
-            OtdMainApp.displayError(ex, tmpStr);
+            String errMsg = "Failed to delete Sqlserver OTD.";
+            mLogger.severe(errMsg + ex.toString());
+            OtdMainApp.displayError(ex, errMsg);
 
         }
     }

@@ -106,9 +106,9 @@ public class SqlserverDatabaseOtdEditAction extends EditAction {
                     }
                 }
             } catch (Exception ex) {
-                String tmpStr = "Failed to edit sql server OTD.";
-                mLogger.severe(tmpStr + ex.toString());
-                OtdMainApp.displayError(ex, tmpStr);
+                String errMsg = "Failed to edit sql server OTD.";
+                mLogger.severe(errMsg + ex.toString());
+                OtdMainApp.displayError(ex, errMsg);
             }
         } catch (Exception ex) {
             mLogger.severe("Failed to Edit Sqlserver OTD:" + ex.toString());

@@ -60,7 +60,7 @@ public class WebserviceOperationNode extends AbstractNode implements ToolNode  {
 
     private void init() {
         setBusinessProcessCallableCookie();
-        getImage();
+        chooseImage();
     }
 
     /**
@@ -113,7 +113,7 @@ public class WebserviceOperationNode extends AbstractNode implements ToolNode  {
      * Only input-only operations get the receive icon. Every other combination, including no input
      * and no output, gets the receive-reply icon.
      */
-    private void getImage() {
+    private void chooseImage() {
         boolean input = false;
         boolean output = false;
         
