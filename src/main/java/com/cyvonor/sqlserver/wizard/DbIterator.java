@@ -501,7 +501,7 @@ public class DbIterator {
     		if (p != null) {
     			p.deleteProjectElement(pe);
     		} else {
-    			p = ((ProjectNode)(Object)np).getProject();
+    			p = ((ProjectNode)np).getProject();
     			p.deleteProjectElement(pe);
     		}
     		

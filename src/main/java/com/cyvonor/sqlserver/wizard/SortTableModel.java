@@ -43,7 +43,7 @@ public class SortTableModel extends DefaultTableModel {
     public void sortByColumn(final int column) {
         ascending = column == sortColumn ? !ascending : true;
         sortColumn = column;
-        Collections.sort((Vector) getDataVector(), new Comparator() {
+        Collections.sort(getDataVector(), new Comparator() {
             public int compare(Object a, Object b) {
                 String x = String.valueOf(((Vector) a).get(column));
                 String y = String.valueOf(((Vector) b).get(column));

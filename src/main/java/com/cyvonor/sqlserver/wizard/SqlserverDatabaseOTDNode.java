@@ -540,8 +540,7 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
       {
         SqlserverDatabaseObjectTypeDefinition otd = (SqlserverDatabaseObjectTypeDefinition)
                                            projElement;
-        String path = ProjectElementPathHelper.getAbsoluteProjectPath((ObjectTypeDefinition)
-                                                                      otd);
+        String path = ProjectElementPathHelper.getAbsoluteProjectPath(otd);
 
         //reset display name
         setName(otd.getName());
@@ -560,12 +559,12 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
 
         //rebuild child nodes and cookies
         setChildNodes();
-        refreshOTD((ObjectTypeDefinition) otd);
+        refreshOTD(otd);
 
         //reload the editor if this OTD is open
         if (null != OtdMainApp.getOtdTopComponent(path))
         {
-          OtdMainApp.reloadOTD(path, (ObjectTypeDefinition) otd,
+          OtdMainApp.reloadOTD(path, otd,
                                metaContainer);
         }
       }

@@ -216,7 +216,7 @@ public class VersionControlCheckInAction extends CallableSystemAction{
         
         // if any nodes selected...
         if (lNodes != null && lNodes.length > 0) {
-            Node firstNode = (Node) lNodes[0];
+            Node firstNode = lNodes[0];
             //for now ignore the case when multiple nodes selected
             //check first node
             if (firstNode instanceof com.cyvonor.egate.toolbus.toolAction.ToolNode) {
