@@ -39,7 +39,6 @@ import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
-import org.openide.nodes.Children;
 import org.openide.nodes.Node;
 import org.openide.util.NbBundle;
 
@@ -136,11 +135,8 @@ public class DbIterator {
 	 * Returns null when no localized side image is found.
 	 */
 	private Image getWizardImage() {
-		Image img = null;
 		URL url = NbBundle.getLocalizedFile("com.cyvonor.sqlserver.wizard.images.WizardSide", "jpg");
-		img = url == null ? null : Toolkit.getDefaultToolkit().getImage(url);
-		
-		return img;
+		return url == null ? null : Toolkit.getDefaultToolkit().getImage(url);
 	}
 
 	public final void addChangeListener(ChangeListener l) {
@@ -505,9 +501,7 @@ public class DbIterator {
     			p.deleteProjectElement(pe);
     		}
     		
-    		Children children = np.getChildren();
-    		
-    		children.remove(new Node [] {n});
+    		np.getChildren().remove(new Node [] {n});
         	String path = com.cyvonor.otdwizard.common.Utils.getPathFromProject(p, otd.getName());
             OtdObjectTopComponent otc = OtdMainApp.getOtdTopComponent(path);
             if(otc != null)

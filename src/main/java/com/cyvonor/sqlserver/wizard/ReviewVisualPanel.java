@@ -5,7 +5,6 @@ import com.cyvonor.sqlserver.builder.Procedure;
 import com.cyvonor.sqlserver.builder.Table;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -46,8 +45,7 @@ public class ReviewVisualPanel extends JPanel
                 localizeText();
                 // The read-only intro pane takes the panel background so it looks like a label
                 // rather than an input field.
-                Color c = this.getBackground();
-                jTextPane1.setBackground(c);
+                jTextPane1.setBackground(this.getBackground());
     }
 
     /**

@@ -414,8 +414,7 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
                     new WebserviceOperationNode(this, portTypeName, operation);
             // The child node is named after its operation.
             operationNode.setName(operation.getName());
-            Children children = getChildren();
-            children.add(new Node[] { operationNode });
+            getChildren().add(new Node[] { operationNode });
         }
         catch (IntrospectionException ie)
         {

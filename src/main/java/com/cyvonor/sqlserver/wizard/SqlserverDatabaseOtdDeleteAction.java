@@ -18,7 +18,6 @@ import java.util.logging.Logger;
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
-import org.openide.nodes.Children;
 import org.openide.nodes.Node;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
@@ -81,8 +80,7 @@ public class SqlserverDatabaseOtdDeleteAction extends OtdDeleteAction {
                             }
                             // The node leaves the tree only after deleteProjectElement returns. If
                             // the repository delete throws, the node stays visible.
-                            Children children = np.getChildren();
-                            children.remove(new Node[] { n });
+                            np.getChildren().remove(new Node[] { n });
                             // The open editor is found by the project path plus the OTD name.
                             // Closing it leaves no editor showing the deleted OTD.
                             String path = com.cyvonor.otdwizard.common.Utils.getPathFromProject(p, otd.getName());

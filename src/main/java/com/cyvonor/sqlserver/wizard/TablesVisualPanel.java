@@ -88,12 +88,11 @@ public class TablesVisualPanel extends JPanel
         SortTableModel model = new SortTableModel();
         jTable1.setModel(model);
         model.addMouseListenerToTableHeader(jTable1);
-        final TablesPanel tblListenerPanel = this.panel;
         // Any row added, removed or resorted notifies the owning wizard panel, so that isValid (at
         // least one row) is checked again and Next or Finish is updated.
         model.addTableModelListener(new TableModelListener(){
             public void tableChanged(TableModelEvent e) {
-                tblListenerPanel.fireChangeEvent();
+                panel.fireChangeEvent();
             }
         });
         jTable1.setShowGrid(false);

@@ -66,9 +66,8 @@ public class VersionControlCheckOutAction extends CallableSystemAction {
                 if (!(node instanceof SqlserverDatabaseOTDNode))
                     return null;
                 Collection objects = new ArrayList();
-                RepositoryObject repObj = null;
                 // Only the single selected object is offered for checkout.
-                repObj = ((SqlserverDatabaseOTDNode) node).getProjectElement();
+                RepositoryObject repObj = ((SqlserverDatabaseOTDNode) node).getProjectElement();
                 if (null != repObj) {
                     objects.add(repObj);
                 }

@@ -27,13 +27,10 @@ public class OTDUtil {
     public static OtdMetaContainer getOtdMetaContainer(ObjectTypeDefinition objectTypeDefinition) 
     throws JavaModelException, Exception{
         try {
-            OtdMetaContainer otdMetaContainer = null;
-
             Project project = objectTypeDefinition.getParentProject();
             OtdContext context = OtdCommonModule.getOtdContext(ProjectTree.getConnectRepository(), Thread.currentThread().getContextClassLoader());
             String path = Utils.getPathFromProject(project, objectTypeDefinition.getName());
-            otdMetaContainer = context.lookUpOtd(path);
-            return otdMetaContainer;
+            return context.lookUpOtd(path);
         }
         catch (OtdContextException ex) {
             throw new JavaModelException("Error getting OtdMetaContainer", ex);
