@@ -314,9 +314,9 @@ public class TablesVisualPanel extends JPanel
         jPanel3.setLayout(new BoxLayout(jPanel3, BoxLayout.Y_AXIS));
 
         jPanel3.setBorder(new EmptyBorder(new Insets(2, 5, 2, 5)));
-        jScrollPane1.setFont(new Font("Dialog", 0, 11));
+        jScrollPane1.setFont(new Font("Dialog", Font.PLAIN, 11));
         jScrollPane1.setPreferredSize(new Dimension(453, 100));
-        jTable1.setFont(new Font("Dialog", 0, 11));
+        jTable1.setFont(new Font("Dialog", Font.PLAIN, 11));
         // All four columns are Strings and none can be edited. Column order is name, catalog,
         // schema, type, and every row lookup reads the cells by these indexes 0 to 3.
         jTable1.setModel(new DefaultTableModel(
@@ -345,7 +345,7 @@ public class TablesVisualPanel extends JPanel
 
     jPanel4.setLayout(new FlowLayout(FlowLayout.LEFT, 4, 5));
 
-    btnAdd.setFont(new Font("Dialog", 0, 11));
+    btnAdd.setFont(new Font("Dialog", Font.PLAIN, 11));
     btnAdd.setMnemonic('a');
     btnAdd.setText("Add...");
     btnAdd.setMaximumSize(new Dimension(80, 25));
@@ -360,7 +360,7 @@ public class TablesVisualPanel extends JPanel
 
     jPanel4.add(btnAdd);
 
-    btnRemove.setFont(new Font("Dialog", 0, 11));
+    btnRemove.setFont(new Font("Dialog", Font.PLAIN, 11));
     btnRemove.setMnemonic('r');
     btnRemove.setText("Remove");
     btnRemove.setMaximumSize(new Dimension(80, 25));
@@ -384,7 +384,7 @@ public class TablesVisualPanel extends JPanel
     jPanel5.setLayout(new GridBagLayout());
 
     jPanel5.setBorder(new TitledBorder("Description"));
-    lblTableName.setFont(new Font("Dialog", 1, 11));
+    lblTableName.setFont(new Font("Dialog", Font.BOLD, 11));
     lblTableName.setText("Name");
 
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -393,7 +393,7 @@ public class TablesVisualPanel extends JPanel
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     jPanel5.add(lblTableName, gridBagConstraints);
 
-    lblColumnsSelected.setFont(new Font("Dialog", 1, 11));
+    lblColumnsSelected.setFont(new Font("Dialog", Font.BOLD, 11));
     lblColumnsSelected.setText("0 columns selected.");
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -403,7 +403,7 @@ public class TablesVisualPanel extends JPanel
     gridBagConstraints.weightx = 2.0;
     jPanel5.add(lblColumnsSelected, gridBagConstraints);
 
-    btnChange.setFont(new Font("Dialog", 0, 11));
+    btnChange.setFont(new Font("Dialog", Font.PLAIN, 11));
     btnChange.setMnemonic('c');
     btnChange.setText("Change...");
     btnChange.setMaximumSize(new Dimension(100, 25));
@@ -426,7 +426,7 @@ public class TablesVisualPanel extends JPanel
 
     jPanel6.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-    chkUseQualifiedNames.setFont(new Font("Dialog", 0, 11));
+    chkUseQualifiedNames.setFont(new Font("Dialog", Font.PLAIN, 11));
     chkUseQualifiedNames.setMnemonic('q');
     chkUseQualifiedNames.setText("Use fully-qualified table/view names in the generated Java code.");
     jPanel6.add(chkUseQualifiedNames);

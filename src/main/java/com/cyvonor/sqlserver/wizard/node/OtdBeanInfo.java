@@ -136,8 +136,7 @@ public class OtdBeanInfo implements IBeanInfo {
 		}
 		
 		OtdWoodList childrenNodes = null;
-		// type 4 is a vine
-		if (mOtdWood.getType() == 4){
+		if (mOtdWood.getType() == OtdWood.VINE){
 			// Unlike loadProps, a vine is followed one hop only, and fake trees are not unwrapped.
 			childrenNodes = ((OtdVine) mOtdWood).getRef().getChildren ();
 		}
@@ -153,7 +152,7 @@ public class OtdBeanInfo implements IBeanInfo {
 		Iterator iterator = childrenNodes.iterator();
         System.out.println("OtdWood type = " + mOtdWood.getType());
         System.out.println("OtdTree = 1");
-		if (mOtdWood.getType() == 1){//handle those root level functions 
+		if (mOtdWood.getType() == OtdWood.TREE){//handle those root level functions 
             //which should be included in the method list
             OtdTree otdTree = (OtdTree) mOtdWood;
             OtdFlowerMap flowerMap = otdTree.getOtdFlowerMap();
@@ -330,8 +329,7 @@ public class OtdBeanInfo implements IBeanInfo {
 		
 		OtdWoodList childrenNodes = null;
 		OtdWood wood = mOtdWood;
-		// type 4 is a vine
-		while (wood.getType() == 4) {
+		while (wood.getType() == OtdWood.VINE) {
 			wood = ((OtdVine)wood).getRef();
 			if (isFakeTree(wood)) {
 				wood = wood.getFirstChild();
@@ -360,9 +358,8 @@ public class OtdBeanInfo implements IBeanInfo {
 				property = new OtdBeanProperty(this, displayName, propName, otdWood);
 				property.setIsRepeating (otdWood.isRepeated());
 				property.setIsOptional (otdWood.isOptional());
-				// access 1 is read, 2 is write
-				property.setCanRead(otdWood.hasAccess(1));
-				property.setCanWrite(otdWood.hasAccess(2));
+				property.setCanRead(otdWood.hasAccess(OtdWood.ACCESS_READ));
+				property.setCanWrite(otdWood.hasAccess(OtdWood.ACCESS_WRITE));
 				
 				mPropTable.put(propName.toUpperCase(), property);
 				mPropList.add(property);

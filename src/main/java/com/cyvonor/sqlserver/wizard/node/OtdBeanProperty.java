@@ -120,8 +120,7 @@ public class OtdBeanProperty implements IBeanProperty {
 
     private OtdWood getTypeWood() {
         OtdWood wood = mOtdWood;
-        // type 4 is a vine
-        while (wood.getType() == 4) {
+        while (wood.getType() == OtdWood.VINE) {
             wood = ((OtdVine) wood).getRef();
         }
         return wood;
