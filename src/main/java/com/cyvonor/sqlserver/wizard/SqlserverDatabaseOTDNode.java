@@ -414,8 +414,7 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
                     new WebserviceOperationNode(this, portTypeName, operation);
             // The child node is named after its operation.
             operationNode.setName(operation.getName());
-            Children children = getChildren();
-            children.add(new Node[] { operationNode });
+            getChildren().add(new Node[] { operationNode });
         }
         catch (IntrospectionException ie)
         {
@@ -448,9 +447,9 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
         {
             if (!pe.isLocked())
             {
-                String lcker = pe.getVersionInfo().getLock();
+                String lockOwner = pe.getVersionInfo().getLock();
 
-                if (lcker != null)
+                if (lockOwner != null)
                 {
                     return false; //return immediately because pe is locked
                 }
@@ -540,8 +539,7 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
       {
         SqlserverDatabaseObjectTypeDefinition otd = (SqlserverDatabaseObjectTypeDefinition)
                                            projElement;
-        String path = ProjectElementPathHelper.getAbsoluteProjectPath((ObjectTypeDefinition)
-                                                                      otd);
+        String path = ProjectElementPathHelper.getAbsoluteProjectPath(otd);
 
         //reset display name
         setName(otd.getName());
@@ -560,12 +558,12 @@ public class SqlserverDatabaseOTDNode extends ProjectTreeAbstractNode
 
         //rebuild child nodes and cookies
         setChildNodes();
-        refreshOTD((ObjectTypeDefinition) otd);
+        refreshOTD(otd);
 
         //reload the editor if this OTD is open
         if (null != OtdMainApp.getOtdTopComponent(path))
         {
-          OtdMainApp.reloadOTD(path, (ObjectTypeDefinition) otd,
+          OtdMainApp.reloadOTD(path, otd,
                                metaContainer);
         }
       }
