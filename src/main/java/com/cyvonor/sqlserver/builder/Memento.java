@@ -145,7 +145,7 @@ public class Memento {
 
     public String getURL() {return mURL;}
 
-    public void sethostName (String host) {mHostName = host;}
+    public void setHostName (String host) {mHostName = host;}
 
     public String getHostName () {return mHostName;}
 
